@@ -1,0 +1,176 @@
+package app.ui;
+
+import app.data.GameState;
+import app.data.ResourceLoader;
+import app.graphics.CanvasContext;
+import com.ralrilia.anim.AnimatedSprite;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class FrameList extends Button {
+	private String layoutPath;
+
+	public boolean alignBottom;	  
+	public boolean alignMiddle;	  
+	public boolean alignCentered;
+	public boolean alignRight;
+	private boolean playing; 	
+	private boolean loop; 		
+	private boolean finished; 	
+	private int maxFrame; 	    
+	private int frameIndex; 	
+	public boolean mirror;      
+
+	private List children; 	    
+
+	private JSONObject config;
+
+	public FrameList() {
+		new JSONObject();
+		kind = 11;
+		children = new LinkedList();
+		boundsWidth = 50;
+		boundsHeight = 50;
+	}
+
+	@Override // Button
+	public final void draw(CanvasContext g) {
+		if (playing) {
+			for (Object element : children) {
+				((AnimatedSprite) element).setFrameCursor(frameIndex);
+			}
+			frameIndex++;
+			if (frameIndex > maxFrame) {
+				if (loop) {
+					frameIndex = 0;
+				} else {
+					frameIndex = maxFrame + 1;
+					finished = true;
+				}
+			}
+		} else {
+			if (!loop) {
+				boolean flag = true;
+				for (Object element : children) {
+					if (!((AnimatedSprite) element).finished) {
+						flag = false;
+						break;
+					}
+				}
+				finished = flag;
+				if (finished) {
+					GameState.trace();
+				}
+			}
+			for (Object element : children) {
+				((AnimatedSprite) element).advance(loop);
+			}
+		}
+		for (Object element : children) {
+			((AnimatedSprite) element).drawAt(g, posX, posY);
+		}
+	}
+
+	public final void setLayoutPath(String filename) {
+		layoutPath = filename;
+		finished = false;
+	}
+
+	@Override // Button
+	public final void readJSON(JSONObject json) throws JSONException {
+		setPosition(json.getInt(""), json.getInt(""));
+		name = json.optString("name", null);
+		setLayoutPath(json.getString("file"));
+	}
+
+	@Override // Button
+	public final int getHeight() {
+		if (children.isEmpty()) {
+			return 50;
+		}
+		AnimatedSprite anim = (AnimatedSprite) children.get(0);
+		if (anim.currentFrame() != null) {
+			return (anim.currentFrame().height * anim.height) / 100;
+		}
+		return 0;
+	}
+
+	@Override // Button
+	public final int getWidth() {
+		if (children.isEmpty()) {
+			return 50;
+		}
+		AnimatedSprite anim = (AnimatedSprite) children.get(0);
+		if (anim.currentFrame() != null) {
+			return (anim.currentFrame().width * anim.width) / 100;
+		}
+		return 0;
+	}
+
+	@Override // Button
+	public final void makeView() {
+		frameIndex = 0;
+		finished = false;
+		for (Object element : children) {
+			AnimatedSprite anim = (AnimatedSprite) element;
+			anim.finished = false;
+			anim.rewind(0);
+		}
+		if (config == null) {
+			config = ResourceLoader.loadJson(layoutPath);
+		}
+		children.clear();
+		maxFrame = 0;
+		try {
+			JSONArray array = config.getJSONArray("list");
+			playing = config.optBoolean("", false);
+			loop = config.optBoolean("loop", true);
+			mirror = config.optBoolean("mirrox", false);
+			alignRight = config.optBoolean("right", false);
+			alignCentered = config.optBoolean("", false);
+			alignBottom = config.optBoolean("bottom", false);
+			alignMiddle = config.optBoolean("", false);
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject jsonChild = array.getJSONObject(i);
+				AnimatedSprite anim = new AnimatedSprite(this);
+				anim.load(jsonChild);
+				anim.setFrameDelay(22);
+				children.add(anim);
+			}
+		} catch (JSONException ex) {
+			ex.printStackTrace();
+		}
+		for (Object element : children) {
+			AnimatedSprite anim = (AnimatedSprite) element;
+			anim.rewind(0);
+			if (maxFrame < anim.frameCount()) {
+				maxFrame = anim.frameCount();
+			}
+		}
+	}
+
+	@Override // Button
+	public final Button duplicate() {
+		final FrameList duplicate = new FrameList();
+		duplicate.alignBottom = alignBottom;
+		duplicate.alignRight = alignRight;
+		duplicate.alignCentered = alignCentered;
+		duplicate.alignMiddle = alignMiddle;
+		duplicate.playing = playing;
+		duplicate.loop = loop;
+		duplicate.mirror = mirror;
+		duplicate.maxFrame = maxFrame;
+		for (int i = 0; i < children.size(); i++) {
+			AnimatedSprite anim = ((AnimatedSprite) children.get(i)).snapshot();
+			duplicate.children.add(anim);
+		}
+		duplicate.tag = tag;
+		return duplicate;
+	}
+
+}

@@ -1,0 +1,255 @@
+package com.ralrilia.anim;
+
+import app.ui.BitmapSource;
+import app.ui.Button;
+import app.ui.FrameList;
+
+import app.BitmapLoader;
+import app.graphics.BitmapSurface;
+import app.graphics.CanvasContext;
+import app.graphics.DrawUtil;
+
+import engine.core.GameState;
+import engine.core.ResourceLoader;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+// A sprite animated by keyframes loaded from json;
+// frames between two keyframes are interpolated.
+public final class AnimatedSprite extends Button 
+{
+  private BitmapSurface bitmap;
+
+  private int frameCursor;
+
+  private List frames;
+  private int drawX;
+  private int drawY;
+
+  public int width;
+  public int height;
+
+  private FrameList config;
+  
+  private String imageName;
+  private int rotate;
+  private int pivotX; 
+  // rotation pivot x, relative to the image origin
+  private int pivotY; 
+  // rotation pivot y, relative to the image origin
+
+  public boolean finished;
+
+  private Keyframe scratchFrame;
+
+  public AnimatedSprite(FrameList config)
+  { 
+    this.config = config;
+    scratchFrame = new Keyframe();
+  }
+  
+  public final void rewind(int startFrame)
+  {
+    frameCursor = 0;
+  }
+  
+  @Override
+  public final void draw(CanvasContext ctx)
+  {
+    DrawUtil.setColor2(ctx, 0);
+    DrawUtil.setTextSize2(ctx, 16);
+    DrawUtil.drawText(ctx, imageName, posX, posY);
+  }
+
+  @Override
+  public final void load(JSONObject item) throws JSONException 
+  {
+    String iname = item.getString("img");
+
+    if (iname.endsWith("c_5.png"))
+      GameState.log("xsefz");
+
+    // A name without a dot is loaded as a resource. Otherwise it is a file, and the last four
+    // characters are cut off, so "hero.png" becomes "hero".
+    if (iname.indexOf('.') == -1)
+    {
+      BitmapSource s = ResourceLoader.getSource(iname);
+      s.prepare();
+      bitmap = s.toSurface();
+      bitmap.setName(iname);
+      imageName = iname;
+    } 
+    else
+    {
+      bitmap = BitmapLoader.load(iname);
+      imageName = iname.substring(0, iname.length() - 4);
+    }
+
+    width = bitmap.getWidth();
+    height = bitmap.getHeight();
+    
+    rotate = item.optInt("rotate", 0);
+    // The pivot is read only when rotate is nonzero and defaults to the image centre.
+    if (rotate != 0)
+    {
+      pivotX = item.optInt("rx", width / 2);
+      pivotY = item.optInt("ry", height / 2);
+    }
+
+    frames = new LinkedList();
+
+    JSONArray fl = item.getJSONArray("list");
+    for (int i = 0; i < fl.length(); i++) 
+    {
+      JSONObject iframe = fl.getJSONObject(i);
+
+      // Keyframes keep file order. currentFrame and advance expect strictly ascending indices.
+      int index = iframe.getInt("index");
+      Keyframe frame = new Keyframe(this);
+      frame.frameIndex = index;
+      frame.setMark(true);
+      frame.x = iframe.getInt("x");
+      frame.y = iframe.getInt("y");
+      // Alpha and scales default to 100%. Rotation is not read, so it stays 0.
+      frame.alpha = iframe.optInt("alpha", 100);
+      frame.scaleX = iframe.optInt("sx", 100);
+      frame.scaleY = iframe.optInt("sy", 100);
+
+      frames.add(frame);
+    }
+  }
+  
+  public final void setFrameCursor(int i) 
+  { frameCursor = i;
+  }
+  
+  public final void drawAt(CanvasContext ctx, int x, int y)
+  {
+    if (visible)
+    {
+      Keyframe frame = currentFrame();
+      if (frame != null)
+      {
+        drawX = x + frame.x;
+        drawY = y + frame.y;
+        if (frames.size() == 1 && rotate != 0)
+          frame.rotation = (rotate * GameState.tick) % 360;
+        // Anchors by scaled size: a 64-wide image at 50% anchored right shifts left by 32.
+        if (config.right)
+          drawX -= width * frame.scaleX / 100;
+        else if (config.centered)
+          drawX -= width * frame.scaleX / 200;
+        if (config.bottom)
+          drawY -= height * frame.scaleY / 100;
+        else if (config.middle)
+          drawY -= height * frame.scaleY / 200;
+        
+        DrawUtil.drawImageTransformed(ctx, bitmap, drawX, drawY, frame.scaleX, frame.scaleY, frame.alpha,
+          frame.rotation, config.mirror, false, pivotX, pivotY);
+      }
+    }
+  }
+
+  public final void advance(boolean looping) 
+  {
+    if (frames.size() > 0) 
+    {
+      frameCursor++;
+      // Past the last keyframe, looping jumps to the first keyframe's index, not to 0. Otherwise
+      // the cursor parks one past the end, where currentFrame returns null and nothing is drawn.
+      if (frameCursor > ((Keyframe)frames.get(frames.size() - 1)).frameIndex) 
+      {
+        if (looping)
+          frameCursor = ((Keyframe)frames.get(0)).frameIndex;
+        else 
+        {
+          finished = true;
+          frameCursor = ((Keyframe)frames.get(frames.size() - 1)).frameIndex + 1;
+        }
+      }
+    }
+  }
+
+  // Returns the keyframe at the cursor, or one interpolated between its neighbouring keyframes.
+  public final Keyframe currentFrame() 
+  {
+    
+    // Before the first keyframe this returns null. Interpolation uses integers and truncates
+    // toward zero: x going from 0 at index 0 to 10 at index 4 gives 2 at cursor 1. The
+    // interpolated frame is the shared scratch object, so the next call overwrites it.
+    for (int i = 0; i < frames.size(); i++) 
+    {
+      Keyframe frame = (Keyframe)frames.get(i);
+      if (frame.frameIndex == frameCursor)
+        return frame;
+
+      if (frameCursor < frame.frameIndex && i > 0) 
+      {
+        Keyframe start = (Keyframe)frames.get(i - 1);
+
+        Keyframe expand = scratchFrame;
+        expand.reset();
+        expand.frameIndex = frameCursor;
+        int ddy = frame.frameIndex - start.frameIndex;
+        int qx = expand.frameIndex - start.frameIndex;
+
+        int xx0 = frame.x - start.x;
+        expand.x = start.x + xx0 * qx / ddy;
+
+        xx0 = frame.y - start.y;
+        expand.y = start.y + xx0 * qx / ddy;
+
+        xx0 = frame.scaleX - start.scaleX;
+        expand.scaleX = start.scaleX + xx0 * qx / ddy;
+
+        xx0 = frame.scaleY - start.scaleY;
+        expand.scaleY = start.scaleY + xx0 * qx / ddy;
+
+        xx0 = frame.alpha - start.alpha;
+        expand.alpha = start.alpha + xx0 * qx / ddy;
+
+        xx0 = frame.rotation - start.rotation;
+        expand.rotation = start.rotation + xx0 * qx / ddy;
+
+        return expand;
+      }
+               
+    }
+
+    return null;
+  }
+
+  public final int frameCount() 
+  {
+    // Returns the last keyframe's index, not the number of keyframes, or 0 when there are none.
+    return frames.size() != 0 ? ((Keyframe)frames.get(frames.size() - 1)).frameIndex : 0;
+  }
+  
+  @Override
+  public final Button copy() 
+  { return snapshot();
+  }
+
+  /**
+   * The keyframes are copied, while the bitmap and config are shared with the original.
+   */
+  public final AnimatedSprite snapshot() 
+  {
+    AnimatedSprite snapshot = new AnimatedSprite(config);
+    snapshot.frames = new LinkedList();
+    for (int i = 0; i < frames.size(); i++)
+      snapshot.frames.add(((Keyframe)frames.get(i)).snapshot());
+    snapshot.frameCursor = frameCursor;
+    snapshot.width = width;
+    snapshot.height = height;
+    snapshot.bitmap = bitmap;
+    return snapshot;
+  }
+
+
+}

@@ -1,0 +1,16 @@
+package com.ralrilia.game;
+
+import android.content.Intent;
+
+import app.util.GameState;
+
+final class PayLauncher implements Runnable {
+				
+	@Override
+	public final void run() {
+		GameInfo.payShown = true;
+		GameState.log("skyChannel:" + GameInfo.channelName);
+		final Intent ik = new Intent(Main.instance, PayActivity.class);
+		Main.instance.startActivity(ik);
+	}
+}
