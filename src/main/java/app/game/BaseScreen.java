@@ -1,6 +1,6 @@
 package app.game;
 
-import app.AudioHub;
+import app.scene.AudioHub;
 import app.data.ResourceLoader;
 import app.graphics.CanvasContext;
 import app.input.TouchListener;

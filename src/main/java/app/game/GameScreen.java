@@ -1,13 +1,13 @@
 package app.game;
 
-import app.analytics.Analytics;
+import app.util.Analytics;
 import app.graphics.BitmapSurface;
 import app.graphics.CanvasContext;
 import app.graphics.DrawUtil;
 import app.input.TouchInput;
-import app.model.AudioHub;
+import app.scene.AudioHub;
 import app.model.Block;
-import app.state.GameState;
+import app.data.GameState;
 import app.ui.BitmapSource;
 import app.ui.Button;
 import app.ui.CountLabel;
@@ -97,7 +97,7 @@ public final class GameScreen extends BaseScreen {
 
 	private String closeKey = "close";
 	
-	private String noKey = "";
+	private String noKey = "ok";
 	
 	
 	private String overAdd10Key = "over_add10";
@@ -137,7 +137,7 @@ public final class GameScreen extends BaseScreen {
 
 	public GameScreen() {
 		sceneId = MODE_TWO;
-		layoutName = "";
+		layoutName = "game";
 		loadLayout();
 		try {
 			score3Record = GameSave.configJson.getInt("score3");
@@ -191,7 +191,7 @@ public final class GameScreen extends BaseScreen {
 		for (int i = 0; i < 3; i++) {
 			refreshItemCount(i, false);
 		}
-		initStage();
+		enter();
 		for (String key : new String[]{pauseKey, tishiKey, addtimeKey, resetKey}) {
 			Button button = stage.find(key);
 			button.clickable = true;
@@ -443,7 +443,7 @@ public final class GameScreen extends BaseScreen {
 		btn = root.find(closeKey);
 		if (btn != null) {
 			btn.setListener(this);
-			btn.eventName = layoutName + "";
+			btn.eventName = layoutName + "_close";
 		}
 		btn = root.find(noKey);
 		if (btn != null) {
@@ -571,9 +571,9 @@ public final class GameScreen extends BaseScreen {
 		if (db != null) {
 			UiViewElement button = (UiViewElement) db.getRoot().find(soundKey);
 			if (GameSave.soundOn) {
-				button.uiName = "";
+				button.imageName = "sound_on.png";
 			} else {
-				button.uiName = "";
+				button.imageName = "sound_off.png";
 			}
 			if (refreshLabel) button.makeView();
 		}
@@ -617,7 +617,7 @@ public final class GameScreen extends BaseScreen {
 		label.setText(comboCount + "");
 		label.setStyle(4);
 		label.makeView();
-		BitmapSurface textLayer = label.render();
+		BitmapSurface textLayer = label.getImage();
 		
 		BitmapSurface canvas = new BitmapSurface(
 				textLayer.getWidth() + 10 + Analytics.plusImage.getWidth(),
@@ -689,8 +689,8 @@ public final class GameScreen extends BaseScreen {
 
 		for (int r = 0; r < rows; r++) {
 			for (int c = 0; c < columns; c++) {
-				getBlock(r, c).setColorIndex((int) (Math.random() * 100.0D)
-						% colorPool.length);
+				getBlock(r, c).setColorIndex(colorPool[(int) (Math.random() * 100.0D)
+						% colorPool.length]);
 			}
 		}
 
@@ -751,10 +751,10 @@ public final class GameScreen extends BaseScreen {
 	}
 	
 	private void showHintDialog() {
-		showDialog(timeLimitSec == 15 ? "" :
-			(timeLimitSec == 20 ? "" :
-			(timeLimitSec == 25 ? "" :
-			(timeLimitSec == 30 ? "" : ""))));
+		showDialog(timeLimitSec == 15 ? "tip15" :
+			(timeLimitSec == 20 ? "tip20" :
+			(timeLimitSec == 25 ? "tip25" :
+			(timeLimitSec == 30 ? "tip30" : "tip"))));
 	}
 
 	private void nextLevel() {
@@ -936,7 +936,7 @@ public final class GameScreen extends BaseScreen {
 			Analytics.track("time_over");
 			setInputLocked(false);
 			if (GameSave.tools[GameSave.toolSlot3] > 0) {
-				BitmapSource dlg = showDialog("");
+				BitmapSource dlg = showDialog("revive");
 				TextElement numText = (TextElement) dlg.find("num");
 				numText.setText(GameSave.tools[GameSave.toolSlot3] + "");
 				numText.makeView();
@@ -1016,7 +1016,7 @@ public final class GameScreen extends BaseScreen {
 		} else if (event.equals(quitKey)) {
 			setInputLocked(false);
 			DialogBuilder db = new DialogBuilder();
-			db.setLayout("");
+			db.setLayout("quit");
 			db.inflate();
 			db.bind();
 			BitmapSource root = db.getRoot();
@@ -1076,15 +1076,15 @@ public final class GameScreen extends BaseScreen {
 					GameInfo.startPay(8);
 				}
 			}
-		} else if (event.startsWith("")) {
+		} else if (event.startsWith("tip")) {
 			DialogManager.closeCurrent();
 			if (!DialogManager.isShowing()) {
 				Analytics.track("game_start");
 				resumeGame();
 			}
-		} else if (event.equals("")) {
+		} else if (event.equals("revive")) {
 			startBonusRound();
-		} else if (event.equals("")) {
+		} else if (event.equals("revive_close")) {
 			DialogManager.hideAll();
 			showTimeUp();
 		} else if (event.equals("libaoclose")) {
@@ -1124,20 +1124,20 @@ public final class GameScreen extends BaseScreen {
 				RewardPanel.pendingType = 3;
 				GameInfo.startPay(8);
 			}
-		} else if (event.equals("")) {
+		} else if (event.equals("life")) {
 			if (GameSave.tools[GameSave.toolSlot4] > 0) {
-				BitmapSource dlg = showDialog("");
+				BitmapSource dlg = showDialog("uselife");
 				TextElement numText = (TextElement) dlg.find("num");
 				numText.setText(GameSave.tools[GameSave.toolSlot4] + "");
 				numText.makeView();
 			} else {
 				GameInfo.startPay(12);
 			}
-		} else if (event.equals("")) {
+		} else if (event.equals("uselife")) {
 			GameSave.tools[GameSave.toolSlot4] = GameSave.tools[GameSave.toolSlot4] - 1;
 			DialogManager.closeCurrent();
 			new BuyLivesDialog(this);
-		} else if (event.equals("")) {
+		} else if (event.equals("uselife_close")) {
 			DialogManager.closeCurrent();
 		}
 	}
@@ -1340,7 +1340,7 @@ public final class GameScreen extends BaseScreen {
 					if (g.tick == 0) {
 						Analytics.track("ready");
 						g.frame = new FrameList();
-						g.frame.setLayoutPath("");
+						g.frame.setLayoutPath("go");
 						g.frame.makeView();
 						g.frame.setPosition(GameState.screenWidth / 2, GameState.screenHeight / 2);
 						DrawUtil.drawImage(canvas, Analytics.readyImage,
@@ -1388,7 +1388,7 @@ public final class GameScreen extends BaseScreen {
 	public final void setInputLocked(boolean lock) {
 		if (lock && !DialogManager.isShowing() && !GameInfo.payShown) {
 			DialogBuilder db = new DialogBuilder();
-			db.setLayout("");
+			db.setLayout("pause");
 			db.inflate();
 			db.bind();
 			BitmapSource root = db.getRoot();
@@ -1397,13 +1397,14 @@ public final class GameScreen extends BaseScreen {
 			root.find(lingquKey).setListener(this);
 			root.find(quitKey).setListener(this);
 			root.find(soundKey).setListener(this);
+			updateSoundIcon(true);
 		}
 		inputLocked = true;
 		lastFrameTime = 0L;
 	}
 
 	@Override
-	public final void onDispose() {
+	public final void onPause() {
 		AudioHub.instance.fadeOut(sceneId);
 	}
 
@@ -1547,6 +1548,9 @@ public final class GameScreen extends BaseScreen {
 	@Override
 	public final void onResume() {
 		GameState.log("GameScreen onResume");
+		level = 0;
+		setScoreOffset(0);
+		restartLevel();
 	}
 
 	@Override

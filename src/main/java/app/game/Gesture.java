@@ -1,6 +1,6 @@
 package app.game;
 
-import app.Block;
+import app.model.Block;
 import app.data.GameState;
 import app.graphics.BitmapSurface;
 import app.ui.FrameList;

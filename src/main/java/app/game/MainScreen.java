@@ -1,6 +1,6 @@
 package app.game;
 
-import app.AudioHub;
+import app.scene.AudioHub;
 import app.data.GameState;
 import app.graphics.BitmapSurface;
 import app.graphics.CanvasContext;
@@ -43,7 +43,7 @@ public final class MainScreen extends BaseScreen implements Runnable {
 
 	private void showExitMenu() {
 		DialogBuilder dialogHost = new DialogBuilder();
-		dialogHost.setLayout("");
+		dialogHost.setLayout("exit");
 		dialogHost.inflate();
 		dialogHost.attach();
 		BitmapSource dialog = dialogHost.getRoot();
@@ -59,7 +59,7 @@ public final class MainScreen extends BaseScreen implements Runnable {
 	}
 
 	@Override
-	public final void handleEvent(final Button button) {
+	public final void onButtonClick(final Button button) {
 		final String str = button.name;
 		if (str.equals("lingqu")) {
 			DialogManager.dismiss();
@@ -153,7 +153,7 @@ public final class MainScreen extends BaseScreen implements Runnable {
 		if (GameSave.day != dayOfMonth) {
 			GameSave.day = dayOfMonth;
 			DialogBuilder dialogHost = new DialogBuilder();
-			dialogHost.setLayout("");
+			dialogHost.setLayout("daily");
 
 			dialogHost.inflate();
 
@@ -162,7 +162,7 @@ public final class MainScreen extends BaseScreen implements Runnable {
 				image.imageName = "dg_1.png";
 
 				SpriteElement image_light = (SpriteElement) dialogHost.getRoot().find("" + h);
-				image_light.imageName = "";
+				image_light.imageName = "dg_done.png";
 			}
 			dialogHost.attach();
 

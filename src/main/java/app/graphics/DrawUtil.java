@@ -2,7 +2,7 @@ package app.graphics;
 
 import app.ui.CountLabel;
 
-import engine.core.GameState;
+import app.data.GameState;
 
 import android.graphics.Canvas;
 import android.graphics.Matrix;

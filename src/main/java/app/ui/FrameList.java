@@ -83,7 +83,7 @@ public final class FrameList extends Button {
 
 	@Override // Button
 	public final void readJSON(JSONObject json) throws JSONException {
-		setPosition(json.getInt(""), json.getInt(""));
+		setPosition(json.getInt("x"), json.getInt("y"));
 		name = json.optString("name", null);
 		setLayoutPath(json.getString("file"));
 	}
@@ -95,7 +95,7 @@ public final class FrameList extends Button {
 		}
 		AnimatedSprite anim = (AnimatedSprite) children.get(0);
 		if (anim.currentFrame() != null) {
-			return (anim.currentFrame().height * anim.height) / 100;
+			return (anim.currentFrame().scaleY * anim.height) / 100;
 		}
 		return 0;
 	}
@@ -107,7 +107,7 @@ public final class FrameList extends Button {
 		}
 		AnimatedSprite anim = (AnimatedSprite) children.get(0);
 		if (anim.currentFrame() != null) {
-			return (anim.currentFrame().width * anim.width) / 100;
+			return (anim.currentFrame().scaleX * anim.width) / 100;
 		}
 		return 0;
 	}

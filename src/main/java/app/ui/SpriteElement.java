@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.data.GameState;
-import app.graphics.BitmapLoader;
+import platform.BitmapLoader;
 import app.graphics.BitmapSurface;
 import app.graphics.CanvasContext;
 import app.graphics.DrawUtil;
@@ -62,7 +62,7 @@ public class SpriteElement extends Button {
 			imageName = img;
 		}
 		name = json.optString("name", null);
-		setPosition(json.getInt(""), json.getInt(""));
+		setPosition(json.getInt("x"), json.getInt("y"));
 		anchored = json.optBoolean("bolc", false);
 		if (anchored) {
 			parentWidth = json.optInt("", 0);

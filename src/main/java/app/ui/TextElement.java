@@ -42,7 +42,7 @@ public final class TextElement extends SpriteElement {
 
 	@Override // SpriteElement
 	public final void readJSON(JSONObject json) throws JSONException {
-		setPosition(json.getInt(""), json.getInt(""));
+		setPosition(json.getInt("x"), json.getInt("y"));
 		name = json.optString("name", null);
 		anchored = json.getBoolean("bolc");
 		if (anchored) {

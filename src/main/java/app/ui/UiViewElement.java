@@ -2,7 +2,7 @@ package app.ui;
 
 import app.data.GameState;
 import app.data.ResourceLoader;
-import app.graphics.BitmapLoader;
+import platform.BitmapLoader;
 import app.graphics.BitmapSurface;
 import app.graphics.CanvasContext;
 import app.graphics.DrawUtil;

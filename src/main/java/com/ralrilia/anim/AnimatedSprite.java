@@ -4,13 +4,13 @@ import app.ui.BitmapSource;
 import app.ui.Button;
 import app.ui.FrameList;
 
-import app.BitmapLoader;
+import platform.BitmapLoader;
 import app.graphics.BitmapSurface;
 import app.graphics.CanvasContext;
 import app.graphics.DrawUtil;
 
-import engine.core.GameState;
-import engine.core.ResourceLoader;
+import app.data.GameState;
+import app.data.ResourceLoader;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -140,13 +140,13 @@ public final class AnimatedSprite extends Button
         if (frames.size() == 1 && rotate != 0)
           frame.rotation = (rotate * GameState.tick) % 360;
         // Anchors by scaled size: a 64-wide image at 50% anchored right shifts left by 32.
-        if (config.right)
+        if (config.alignRight)
           drawX -= width * frame.scaleX / 100;
-        else if (config.centered)
+        else if (config.alignCentered)
           drawX -= width * frame.scaleX / 200;
-        if (config.bottom)
+        if (config.alignBottom)
           drawY -= height * frame.scaleY / 100;
-        else if (config.middle)
+        else if (config.alignMiddle)
           drawY -= height * frame.scaleY / 200;
         
         DrawUtil.drawImageTransformed(ctx, bitmap, drawX, drawY, frame.scaleX, frame.scaleY, frame.alpha,

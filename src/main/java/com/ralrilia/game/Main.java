@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 
 import app.scene.AudioHub;
 import app.ui.dialog.DialogManager;
-import app.util.GameState;
+import app.data.GameState;
 
 import platform.BitmapLoader;
 

@@ -7,7 +7,7 @@ import android.view.ViewParent;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.util.GameState;
+import app.data.GameState;
 
 import com.ralrilia.store.GameSession;
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.core.Analytics;
+import app.util.Analytics;
 
 import com.ralrilia.candy.sky.R;
 

@@ -2,7 +2,7 @@ package com.ralrilia.game;
 
 import android.content.Intent;
 
-import app.util.GameState;
+import app.data.GameState;
 
 final class PayLauncher implements Runnable {
 				

@@ -1,6 +1,6 @@
 package com.ralrilia.store;
 
-import app.util.GameState;
+import app.data.GameState;
 
 import platform.BitmapLoader;
 
@@ -25,7 +25,9 @@ public final class GameSave {
 	public static int day;
 	public static int dailyCount;
 
-	public static String serverUrl = "http://203.0.113.10:809/";
+	// the settings candy.server and candy.config point the server calls elsewhere
+	public static String serverUrl = System.getProperty("candy.server", "http://203.0.113.10:809/");
+	public static String configUrl = System.getProperty("candy.config", "http://203.0.113.10:8091/configure.ini");
 
 	public static int toolSlot0 = 0;
 	public static int toolSlot1 = 1;
@@ -95,7 +97,7 @@ public final class GameSave {
 	public static JSONObject configJson;
 	
 	public static void downloadConfig() {
-		String config = GameState.httpGet("http://203.0.113.10:8091/configure.ini");
+		String config = GameState.httpGet(configUrl);
 		GameState.log("down:" + config);
 		if (config == null) {
 			BitmapLoader.showToast("下载配置文件出错");

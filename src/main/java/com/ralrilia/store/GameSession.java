@@ -1,6 +1,6 @@
 package com.ralrilia.store;
 
-import app.core.Analytics;
+import app.util.Analytics;
 import app.core.GameView;
 import app.scene.AudioHub;
 import app.game.BaseScreen;
@@ -8,7 +8,7 @@ import app.game.GameScreen;
 import app.ui.Button;
 import app.ui.ButtonListener;
 import app.ui.dialog.DialogManager;
-import app.util.GameState;
+import app.data.GameState;
 
 import com.ralrilia.game.GameInfo;
 import com.ralrilia.game.Main;
