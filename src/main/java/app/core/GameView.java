@@ -33,7 +33,7 @@ public final class GameView extends View implements Runnable {
 		super(Main.instance);
 		GameState.canvasWidth = GameState.designWidth;
 		GameState.canvasHeight = GameState.designHeight;
-		frameImage = new BitmapSurface(GameState.canvasWidth, GameState.canvasHeight, false);
+		frameImage = new BitmapSurface(GameState.canvasWidth, GameState.canvasHeight, true);
 		context = CanvasContext.create(frameImage);
 		AudioHub.instance = new AudioHub();
 		DialogManager.hideAll();

@@ -1,22 +1,28 @@
-package com.ralrilia.game;
+package app.game;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import app.game.GameScreen;
 import app.scene.AudioHub;
+import app.model.Block;
 import app.ui.Button;
+import app.ui.SpriteElement;
 import app.ui.dialog.DialogManager;
 import app.ui.dialog.RewardPanel;
 
 import com.ralrilia.candy.sky.R;
+import com.ralrilia.game.GameInfo;
+import com.ralrilia.game.Main;
+import com.ralrilia.game.PayActivity;
 import com.ralrilia.store.GameSave;
 import com.ralrilia.store.GameSession;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -91,5 +97,66 @@ public abstract class GameTestBase {
 
 	protected Button dialogButton(String name) {
 		return DialogManager.current().getRoot().find(name);
+	}
+
+	/** The image that the named element of the open dialog shows. */
+	protected String dialogImage(String name) {
+		return ((SpriteElement) dialogButton(name)).imageName;
+	}
+
+	protected void back() {
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	/** A 7 x 7 board without a line; withMove, its one move swaps (0, 2) and (0, 3) into 4 4 4 5. */
+	protected void setBoard(GameScreen game, boolean withMove) {
+		for (Block b : game.blocks) {
+			b.setColorIndex((2 * b.getRow() + b.getCol()) % 4);
+			GameScreen.placeBlock(b);
+		}
+		if (withMove) {
+			game.blocks[0].type = game.blocks[1].type = game.blocks[3].type = 4;
+			game.blocks[2].type = 5;
+		}
+		game.lastActionTime = System.currentTimeMillis();
+	}
+
+	/** From the start: claims the daily gift, taps start, lays the board and closes the hint; then play runs. */
+	protected GameScreen enterGame() {
+		start();
+		click("lingqu");
+		click("libaoclose");
+		tap(240, 420);
+		GameScreen game = (GameScreen) AudioHub.instance.getScreen();
+		setBoard(game, true);
+		click("ok");
+		frames(40);
+		return game;
+	}
+
+	/** Lets the level's clock run out. */
+	protected void timeOut(GameScreen game) {
+		game.timeLeftMs = 1;
+		game.lastFrameTime = 1;
+		frames(1);
+	}
+
+	/** The pay screen that the app has just asked for; confirm or cancel it. */
+	protected PayActivity pay(boolean confirm) {
+		PayActivity pay = Robolectric.buildActivity(PayActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		pay.findViewById(confirm ? R.id.skypay_confirm : R.id.skypay_cancel).performClick();
+		return pay;
+	}
+
+	protected static Object field(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	protected static void setField(Object owner, String name, Object value) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(owner, value);
 	}
 }
