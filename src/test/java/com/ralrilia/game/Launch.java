@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.ralrilia.candy.sky.R;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -14,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import stub.StubServer;
 
@@ -28,6 +32,9 @@ public class Launch {
 	@Test
 	public void start() throws Exception {
 		StubServer server = StubServer.start();
+		// Robolectric plays a sound once it is told its length
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.ralrilia.candy.sky/" + R.raw.gamemusic),
+				new ShadowMediaPlayer.MediaInfo(1000, 0));
 		try {
 			Main main = Robolectric.buildActivity(Main.class).setup().get();
 			ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
