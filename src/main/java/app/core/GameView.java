@@ -60,6 +60,12 @@ public final class GameView extends View implements Runnable {
 	}
 
 	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		handler.removeCallbacks(this);
+	}
+
+	@Override
 	protected void onDraw(Canvas canvas) {
 		canvas.save();
 		canvas.scale(GameState.scaleX, GameState.scaleY);
