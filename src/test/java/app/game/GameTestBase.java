@@ -95,13 +95,9 @@ public abstract class GameTestBase {
 		tap(b.posX, b.posY);
 	}
 
-	protected Button dialogButton(String name) {
-		return DialogManager.current().getRoot().find(name);
-	}
-
 	/** The image that the named element of the open dialog shows. */
 	protected String dialogImage(String name) {
-		return ((SpriteElement) dialogButton(name)).imageName;
+		return ((SpriteElement) DialogManager.current().getRoot().find(name)).imageName;
 	}
 
 	protected void back() {
