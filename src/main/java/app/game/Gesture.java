@@ -19,9 +19,9 @@ final class Gesture {
 	boolean dragging;
 	BitmapSurface[] images;
 
-	public Gesture(GameScreen owner, int tick) {
+	public Gesture(GameScreen owner, int state) {
 		this.owner = owner;
-		this.state = 2;
+		this.state = state;
 		GameScreen.effects.add(this);
 		this.tick = 0;
 

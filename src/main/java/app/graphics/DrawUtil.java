@@ -176,7 +176,7 @@ public final class DrawUtil
       // centres it on x0.
       int x = x0 - xp * scaleX / 200;
       int y = y0 - yp * scaleY / 200;
-      drawImageTransformed(context, img, x, y, scaleX, scaleY, alpha, rotate, mirror, false, xp / 2, yp / 2);
+      drawImageTransformed(context, img, x, y, scaleX, scaleY, alpha, rotate, mirror, flip, xp / 2, yp / 2);
     }
   }
 

@@ -165,6 +165,9 @@ public final class FrameList extends Button {
 		duplicate.loop = loop;
 		duplicate.mirror = mirror;
 		duplicate.maxFrame = maxFrame;
+		duplicate.layoutPath = layoutPath;
+		duplicate.setPosition(posX, posY);
+		duplicate.name = name;
 		for (int i = 0; i < children.size(); i++) {
 			AnimatedSprite anim = ((AnimatedSprite) children.get(i)).snapshot();
 			duplicate.children.add(anim);

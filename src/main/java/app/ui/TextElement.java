@@ -22,7 +22,7 @@ public final class TextElement extends SpriteElement {
 	}
 
 	public final void setStyle(int style) {
-		this.style = 4;
+		this.style = style;
 	}
 
 	@Override // SpriteElement

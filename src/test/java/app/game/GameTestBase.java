@@ -2,7 +2,7 @@ package app.game;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.Uri;
+import android.graphics.Compatibility;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -68,6 +69,8 @@ public abstract class GameTestBase {
 	}
 
 	protected Main start() {
+		// as a phone does when it starts the app: the canvas keeps the rules of the app's target SDK
+		Compatibility.setTargetSdkVersion(RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion);
 		controller = Robolectric.buildActivity(Main.class).setup();
 		main = controller.get();
 		return main;

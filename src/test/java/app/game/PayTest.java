@@ -4,7 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.view.View;
 
 import app.ui.dialog.DialogManager;
@@ -16,6 +18,7 @@ import com.ralrilia.store.GameSave;
 import com.ralrilia.store.GameSession;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class PayTest extends GameTestBase {
 
@@ -64,6 +67,20 @@ public class PayTest extends GameTestBase {
 		assertEquals(9, GameSave.tools[GameSave.toolSlot2]);
 		assertTrue(game.selectedPair[0] != null);
 		assertFalse(DialogManager.isShowing());
+	}
+
+	@Test
+	public void backOnThePayScreenCancelsItAndTheGamePausesAgain() {
+		enterGame();
+		GameSave.tools[GameSave.toolSlot2] = 0;
+		click("tishi");
+		PayActivity pay = Robolectric.buildActivity(PayActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		pay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		pay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(pay.isFinishing());
+		assertFalse(GameInfo.payShown);
+		controller.pause();
+		assertTrue(GameSession.paused);
 	}
 
 	@Test

@@ -55,7 +55,7 @@ public final class AnimatedSprite extends Button
   
   public final void rewind(int startFrame)
   {
-    frameCursor = 0;
+    frameCursor = startFrame;
   }
   
   @Override
@@ -187,6 +187,8 @@ public final class AnimatedSprite extends Button
       Keyframe frame = (Keyframe)frames.get(i);
       if (frame.frameIndex == frameCursor)
         return frame;
+      if (frameCursor < frame.frameIndex && i == 0)
+        return null;
 
       if (frameCursor < frame.frameIndex && i > 0) 
       {
@@ -248,6 +250,10 @@ public final class AnimatedSprite extends Button
     snapshot.width = width;
     snapshot.height = height;
     snapshot.bitmap = bitmap;
+    snapshot.imageName = imageName;
+    snapshot.rotate = rotate;
+    snapshot.pivotX = pivotX;
+    snapshot.pivotY = pivotY;
     return snapshot;
   }
 

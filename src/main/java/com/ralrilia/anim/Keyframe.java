@@ -57,7 +57,7 @@ public final class Keyframe extends Button
   }
 
   public final void setMark(boolean b) 
-  { hasMark = true; 
+  { hasMark = b; 
   }
 
   /**

@@ -103,7 +103,7 @@ public class Main extends Activity {
 		rootLayout.addView(game.view, layoutParams);
 		GameSession.loading = false;
 		handler = new MessageHandler(this);
-		wakeLock = ((PowerManager)getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "lockmore");
+		wakeLock = ((PowerManager)getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "lockmore");
 		wakeLock.acquire();
 		GameState.log("getIMEI:" + BitmapLoader.getImei());
 	}
@@ -190,7 +190,7 @@ public class Main extends Activity {
 		playMusic();
 		GameSession.loading = false;
 		if (wakeLock == null) {
-			wakeLock = ((PowerManager)getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "lockmore");
+			wakeLock = ((PowerManager)getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "lockmore");
 			wakeLock.acquire();
 		}
 	}

@@ -23,6 +23,12 @@ public class PayActivity extends Activity implements View.OnClickListener {
 	}
 	
 	@Override
+	public void onBackPressed() {
+		Analytics.reportPay(false);
+		super.onBackPressed();
+	}
+	
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sky_payui);

@@ -107,6 +107,7 @@ public final class GameSave {
 				BitmapLoader.showToast("下载成功");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				BitmapLoader.showToast("下载配置文件出错");
 			}
 		}
 	}
