@@ -202,10 +202,6 @@ public final class GameScreen extends BaseScreen {
 		state2 = stateIdle;
 	}
 
-	// ============================================================
-	// Match detection
-	// ============================================================
-	
 	private Block[] findMatchPair() {
 		for (int i = 0; i < blocks.length; i++) {
 			Block anchor = blocks[i];
@@ -378,10 +374,6 @@ public final class GameScreen extends BaseScreen {
 		return null;
 	}
 
-	// ============================================================
-	// Block operations
-	// ============================================================
-	
 	private void updateProgress() {
 		//tongnum
 		clearedLabel.setText(clearedCount + "/" + getTargetScore());
@@ -465,19 +457,11 @@ public final class GameScreen extends BaseScreen {
 		}
 	}
 
-	// ============================================================
-	// Block drop / position
-	// ============================================================
-	
 	public static void placeBlock(Block blk) {
 		blk.setX(columnX[blk.getCol()]);
 		blk.setY(rowY[blk.getRow()]);
 	}
 
-	// ============================================================
-	// Gem collection for clear effect
-	// ============================================================
-	
 	private boolean isNeighborMatch(Block anchor, int neighborIdx, boolean vertical) {
 		if (vertical) {
 			if (anchor.index / columns != neighborIdx / columns) return false;
@@ -545,10 +529,6 @@ public final class GameScreen extends BaseScreen {
 	}
 
 	
-
-	// ============================================================
-	// Gameplay helpers
-	// ============================================================
 
 	private void addTimeBonus(int value) {
 		timeLimitSec += 10;
@@ -862,10 +842,6 @@ public final class GameScreen extends BaseScreen {
 		return true;
 	}
 
-	// ============================================================
-	// Main game update loop
-	// ============================================================
-	
 	@Override
 	public final void update() {
 		if (state2 != statePlaying || inputLocked) return;
@@ -948,10 +924,6 @@ public final class GameScreen extends BaseScreen {
 		updateTimer();
 	}
 
-	// ============================================================
-	// Input handling
-	// ============================================================
-	
 	@Override
 	public final void onTouchDown(int x, int y) {
 		super.onTouchDown(x, y);
@@ -1141,10 +1113,6 @@ public final class GameScreen extends BaseScreen {
 			DialogManager.closeCurrent();
 		}
 	}
-	
-	// ============================================================
-	// Rendering
-	// ============================================================
 	
 	@Override
 	public final void drawAll(CanvasContext canvas) {
@@ -1380,10 +1348,6 @@ public final class GameScreen extends BaseScreen {
 			}
 		}
 	}
-
-	// ============================================================
-	// Lifecycle
-	// ============================================================
 
 	public final void setInputLocked(boolean lock) {
 		if (lock && !DialogManager.isShowing() && !GameInfo.payShown) {
