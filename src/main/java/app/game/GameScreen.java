@@ -1212,7 +1212,7 @@ public final class GameScreen extends BaseScreen {
 		}
 		
 		// render particle effects
-		DrawUtil.setColor2(canvas, 0);
+		DrawUtil.setColor(canvas, 0);
 		if (!effects.isEmpty()) {
 			effectsCopy.clear();
 			effectsCopy.addAll(effects);

@@ -71,7 +71,7 @@ public final class DrawUtil
   {
     // Clips to whichever of screen and canvas is larger on each axis. REPLACE discards any earlier
     // clip.
-    clipRect2(context, 0, 0, GameState.screenWidth > GameState.canvasWidth ? GameState.screenWidth : GameState.canvasWidth,
+    clipRect(context, 0, 0, GameState.screenWidth > GameState.canvasWidth ? GameState.screenWidth : GameState.canvasWidth,
         GameState.screenHeight > GameState.canvasHeight ? GameState.screenHeight : GameState.canvasHeight);
   }
 
@@ -79,11 +79,11 @@ public final class DrawUtil
    * Forcing the top byte makes every colour opaque and ignores alpha bits in c, so 0x440000
    * becomes 0xff440000.
    */
-  public static void setColor2(CanvasContext context, int c) 
+  public static void setColor(CanvasContext context, int c) 
   { context.getPaint().setColor(0xff000000 | c);
   }
   
-  public static void clipRect2(CanvasContext context, int x, int y, int w, int h) 
+  public static void clipRect(CanvasContext context, int x, int y, int w, int h) 
   { context.getCanvas().clipRect(x, y, x + w, y + h, Region.Op.REPLACE);
   }
 
@@ -255,8 +255,8 @@ public final class DrawUtil
   { context.getPaint().setFakeBoldText(fake);
   }
 
-  public static void setTextSize2(CanvasContext context, int menuTextSize) 
-  { context.getPaint().setTextSize(menuTextSize);
+  public static void setTextSize(CanvasContext context, int size) 
+  { context.getPaint().setTextSize(size);
   }
 
   public static int textHeight(CanvasContext context) 
@@ -267,7 +267,7 @@ public final class DrawUtil
     return paint.getFontMetricsInt(metrics);
   }
 
-  public static void strokeRoundRect(CanvasContext context, int roundNess) 
+  public static void strokeRoundRect(CanvasContext context, int radius) 
   {
     Canvas canvas = context.getCanvas();
     Paint paint = context.getPaint();
@@ -275,7 +275,7 @@ public final class DrawUtil
     paint.setStyle(Paint.Style.STROKE);
 
     // Uses the rectangle left in tmpRect by the last fillRoundRect.
-    canvas.drawRoundRect(tmpRect, roundNess, roundNess, paint);
+    canvas.drawRoundRect(tmpRect, radius, radius, paint);
     paint.setStyle(style);
   }
 

@@ -33,8 +33,8 @@ public final class CountLabel extends Button {
 
 	@Override
 	public void draw(CanvasContext g) {
-		DrawUtil.setColor2(g, color);
-		DrawUtil.setTextSize2(g, textSize);
+		DrawUtil.setColor(g, color);
+		DrawUtil.setTextSize(g, textSize);
 		DrawUtil.setBold(g, bold);
 		DrawUtil.drawText(g, text, posX - boundsWidth / 2, posY - boundsHeight / 2);
 	}

@@ -33,9 +33,9 @@ public final class ProgressBar extends Button {
 	public void draw(CanvasContext g) {
 		int left = posX - boundsWidth / 2;
 		int top = posY - boundsHeight / 2;
-		DrawUtil.setColor2(g, 0x333333);
+		DrawUtil.setColor(g, 0x333333);
 		DrawUtil.fillRect(g, left, top, left + boundsWidth, top + boundsHeight, 100);
-		DrawUtil.setColor2(g, color);
+		DrawUtil.setColor(g, color);
 		DrawUtil.fillRect(g, left, top, left + fillWidth, top + boundsHeight, 100);
 	}
 

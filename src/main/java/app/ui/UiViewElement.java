@@ -30,8 +30,8 @@ public final class UiViewElement extends SpriteElement {
 	@Override // SpriteElement
 	public final void draw(CanvasContext g) {
 		if (image == null) {
-			DrawUtil.setColor2(g, (int) 0);
-			DrawUtil.setTextSize2(g, 26);
+			DrawUtil.setColor(g, (int) 0);
+			DrawUtil.setTextSize(g, 26);
 			DrawUtil.drawText(g, "", (int) (posX - DrawUtil.textWidth(g, "") / 2), (int) (posY - DrawUtil.textHeight(g) / 2));
 			boundsWidth = 140;
 			boundsHeight = 30;
@@ -41,7 +41,7 @@ public final class UiViewElement extends SpriteElement {
 			return;
 		}
 		if (updown) {
-			DrawUtil.clipRect2(g, posX - width / 2, (int) (posY - height / 4), width, height / 2);
+			DrawUtil.clipRect(g, posX - width / 2, (int) (posY - height / 4), width, height / 2);
 			DrawUtil.drawImage(g, image, posX, (int) ((posY + height / 4) - (rotated ? height / 2 : 0)));
 			DrawUtil.clearScreen(g);
 		} else {

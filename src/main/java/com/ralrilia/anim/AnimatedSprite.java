@@ -61,8 +61,8 @@ public final class AnimatedSprite extends Button
   @Override
   public final void draw(CanvasContext ctx)
   {
-    DrawUtil.setColor2(ctx, 0);
-    DrawUtil.setTextSize2(ctx, 16);
+    DrawUtil.setColor(ctx, 0);
+    DrawUtil.setTextSize(ctx, 16);
     DrawUtil.drawText(ctx, imageName, posX, posY);
   }
 

@@ -41,8 +41,8 @@ public final class Keyframe extends Button
   @Override
   public final void draw(CanvasContext context) 
   {
-    DrawUtil.setColor2(context, 0);
-    DrawUtil.setTextSize2(context, 14);
+    DrawUtil.setColor(context, 0);
+    DrawUtil.setTextSize(context, 14);
     DrawUtil.setBold(context, false);
     DrawUtil.drawText(context, "" + frameIndex, posX + 1, posY);
 
