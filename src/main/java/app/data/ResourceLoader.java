@@ -67,12 +67,4 @@ public final class ResourceLoader {
 		model.height = json.optInt("h");
 		return model;
 	}
-
-	public static BitmapSource getSource(String name) {
-		return loadModel(name);
-	}
-
-	public static void refreshView(Button button) {
-		button.makeView();
-	}
 }

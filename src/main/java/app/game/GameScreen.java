@@ -429,7 +429,7 @@ public final class GameScreen extends BaseScreen {
 		db.setLayout(layoutName);
 		db.inflate();
 		BitmapSource root = db.getRoot();
-		db.bind();
+		db.attach();
 		DialogManager.show(db, "");
 		Button btn;
 		btn = root.find(closeKey);
@@ -990,7 +990,7 @@ public final class GameScreen extends BaseScreen {
 			DialogBuilder db = new DialogBuilder();
 			db.setLayout("quit");
 			db.inflate();
-			db.bind();
+			db.attach();
 			BitmapSource root = db.getRoot();
 			DialogManager.show(db, "");
 			root.find(closeKey).setListener(this);
@@ -1004,7 +1004,7 @@ public final class GameScreen extends BaseScreen {
 			DialogManager.hideAll();
 			AudioHub.instance.fadeOut(sceneId);
 			new MainScreen();
-			AudioHub.instance.setMode(MODE_ONE);
+			AudioHub.instance.switchTo(MODE_ONE);
 		} else if (event.equals(againKey)) {
 			DialogManager.hideAll();
 			level = 0;
@@ -1354,7 +1354,7 @@ public final class GameScreen extends BaseScreen {
 			DialogBuilder db = new DialogBuilder();
 			db.setLayout("pause");
 			db.inflate();
-			db.bind();
+			db.attach();
 			BitmapSource root = db.getRoot();
 			root.find(resumeKey).setListener(this);
 			root.find(add10Key).setListener(this);
@@ -1433,8 +1433,8 @@ public final class GameScreen extends BaseScreen {
 		if (payType == 1) {
 			DialogManager.closeCurrent();
 			RewardPanel reward = new RewardPanel();
-			reward.setScreen(this);
-			reward.grantItem(GameSave.toolSlot2, 10);
+			reward.show(this);
+			reward.setSecondReward(GameSave.toolSlot2, 10);
 			GameSave.tools[GameSave.toolSlot2] += 10;
 		} else if (payType == 2) {
 			GameSave.tools[GameSave.toolSlot3] = 5;
@@ -1442,46 +1442,46 @@ public final class GameScreen extends BaseScreen {
 		} else if (payType == 3) {
 			DialogManager.hideAll();
 			RewardPanel reward = new RewardPanel();
-			reward.setScreen(this);
-			reward.grantItem(GameSave.toolSlot2, 10);
+			reward.show(this);
+			reward.setSecondReward(GameSave.toolSlot2, 10);
 			GameSave.tools[GameSave.toolSlot2] += 10;
 		} else if (payType == 4) {
 			DialogManager.hideAll();
 			RewardPanel reward = new RewardPanel();
-			reward.setScreen(this);
-			reward.grantItem(0, 10);
+			reward.show(this);
+			reward.setSecondReward(0, 10);
 			GameSave.tools[0] += 10;
 		} else if (payType == 5) {
 			DialogManager.hideAll();
 			RewardPanel reward = new RewardPanel();
-			reward.setScreen(this);
-			reward.grantItem(GameSave.toolSlot1, 10);
+			reward.show(this);
+			reward.setSecondReward(GameSave.toolSlot1, 10);
 			GameSave.tools[GameSave.toolSlot1] += 10;
 		} else if (payType == 6) {
 			DialogManager.hideAll();
 			RewardPanel reward = new RewardPanel();
-			reward.setScreen(this);
-			reward.grantItem(GameSave.toolSlot2, 10);
+			reward.show(this);
+			reward.setSecondReward(GameSave.toolSlot2, 10);
 			GameSave.tools[GameSave.toolSlot2] += 10;
 		} else if (payType == 7) {
 			DialogManager.hideAll();
 			RewardPanel reward = new RewardPanel();
-			reward.setScreen(this);
-			reward.grantItem(0, 10);
+			reward.show(this);
+			reward.setSecondReward(0, 10);
 			GameSave.tools[0] += 10;
 		} else if (payType == 8) {
 			DialogManager.hideAll();
 			RewardPanel reward = new RewardPanel();
-			reward.setScreen(this);
-			reward.grantItem(GameSave.toolSlot1, 10);
+			reward.show(this);
+			reward.setSecondReward(GameSave.toolSlot1, 10);
 			GameSave.tools[GameSave.toolSlot1] += 10;
 		} else if (payType == 9) {
 			DialogManager.hideAll();
 			RewardPanel reward = new RewardPanel();
-			reward.setScreen(this);
-			reward.grantFirst(GameSave.toolSlot1, 4);
-			reward.grantItem(GameSave.toolSlot2, 3);
-			reward.grantLast(0, 3);
+			reward.show(this);
+			reward.setFirstReward(GameSave.toolSlot1, 4);
+			reward.setSecondReward(GameSave.toolSlot2, 3);
+			reward.setThirdReward(0, 3);
 			GameSave.tools[GameSave.toolSlot1] += 4;
 			GameSave.tools[GameSave.toolSlot2] += 3;
 			GameSave.tools[0] += 3;

@@ -62,7 +62,7 @@ public final class MainScreen extends BaseScreen implements Runnable {
 	public final void onButtonClick(final Button button) {
 		final String str = button.name;
 		if (str.equals("lingqu")) {
-			DialogManager.dismiss();
+			DialogManager.closeCurrent();
 			// 添加奖池逻辑。
 			RewardPanel libao = new RewardPanel();
 
@@ -76,7 +76,7 @@ public final class MainScreen extends BaseScreen implements Runnable {
 			}
 
 		} else if (str.equals("close") || str.equals("libaoclose")) {
-			DialogManager.dismiss();
+			DialogManager.closeCurrent();
 		} else if (str.equals("quit_ok")) {
 			GameSession.instance.shutdown();			
 		}
@@ -128,7 +128,7 @@ public final class MainScreen extends BaseScreen implements Runnable {
 	public final void onResult(boolean success) {
 		
 		if(success){
-			DialogManager.closeAll();
+			DialogManager.hideAll();
 			RewardPanel panel = new RewardPanel();
 			panel.show(this);
 
@@ -140,7 +140,7 @@ public final class MainScreen extends BaseScreen implements Runnable {
 			GameSave.tools[GameSave.toolSlot2] = GameSave.tools[GameSave.toolSlot2] + 3;
 			GameSave.tools[0] = GameSave.tools[0] + 3;
 		}else{
-			DialogManager.closeAll();
+			DialogManager.hideAll();
 			showExitMenu();
 		}
 	}

@@ -19,14 +19,6 @@ public final class CanvasContext {
 		return context;
 	}
 
-	public static CanvasContext forSurface(BitmapSurface surface) {
-		return create(surface);
-	}
-
-	public static CanvasContext fromImage(BitmapSurface surface) {
-		return create(surface);
-	}
-
 	public Canvas getCanvas() {
 		return canvas;
 	}

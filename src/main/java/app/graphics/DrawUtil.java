@@ -40,7 +40,7 @@ public final class DrawUtil
     int ht = height % 100 == 0 ? height / 100 : (height / 100 + 1);
 
     BitmapSurface dest = new BitmapSurface(wt, ht, true);
-    CanvasContext context = CanvasContext.forSurface(dest);
+    CanvasContext context = CanvasContext.create(dest);
     Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
     context.setPaint(paint);
     // Draws at the surface origin and rotates about the source centre, in unscaled image
@@ -55,7 +55,7 @@ public final class DrawUtil
       GameState.log("err");
 
     // The 1x1 surface exists only to obtain a Paint for measuring.
-    Paint paint = CanvasContext.forSurface(new BitmapSurface(1, 1, false)).getPaint();
+    Paint paint = CanvasContext.create(new BitmapSurface(1, 1, false)).getPaint();
     paint.setTextSize(button.getTextSize());
     paint.setFakeBoldText(button.bold);
     int tx = (int)(Math.ceil(paint.measureText(button.getText())));

@@ -36,10 +36,6 @@ public final class AudioHub {
 		current.onResume();
 	}
 
-	public void setMode(int sceneId) {
-		switchTo(sceneId);
-	}
-
 	public int getMode() {
 		return current == null ? 0 : current.getSceneId();
 	}

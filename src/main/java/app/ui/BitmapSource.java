@@ -55,14 +55,6 @@ public final class BitmapSource {
 		image.drawElements(elements);
 	}
 
-	public void prepare() {
-		makeView();
-	}
-
-	public BitmapSurface toSurface() {
-		return image;
-	}
-
 	public void release() {
 		for (Button b : elements) {
 			b.release();

@@ -94,7 +94,7 @@ public final class TextElement extends SpriteElement {
 			width += img.getWidth();
 		}
 		BitmapSurface image = new BitmapSurface(width, chars[0].getHeight(), true);
-		CanvasContext g = CanvasContext.fromImage(image);
+		CanvasContext g = CanvasContext.create(image);
 		int dstXCursor = 0;
 		for (int i = 0; i < v.size(); i++) {
 			BitmapSurface img = (BitmapSurface) v.get(i);

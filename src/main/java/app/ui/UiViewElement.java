@@ -87,7 +87,7 @@ public final class UiViewElement extends SpriteElement {
 	@Override // Button
 	public final void onVisibility(boolean state) {
 		super.onVisibility(state);
-		ResourceLoader.refreshView(this);
+		makeView();
 	}
 
 	@Override // Button

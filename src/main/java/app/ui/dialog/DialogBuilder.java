@@ -32,10 +32,6 @@ public final class DialogBuilder implements TouchListener {
 		DialogManager.show(this, layout);
 	}
 
-	public void bind() {
-		attach();
-	}
-
 	public BitmapSource getRoot() {
 		return root;
 	}

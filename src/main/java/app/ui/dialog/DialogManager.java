@@ -23,22 +23,10 @@ public final class DialogManager {
 		return !dialogs.isEmpty();
 	}
 
-	public static boolean isDialogShowing() {
-		return isShowing();
-	}
-
 	public static void closeCurrent() {
 		if (!dialogs.isEmpty()) {
 			dialogs.remove(dialogs.size() - 1);
 		}
-	}
-
-	public static void dismiss() {
-		closeCurrent();
-	}
-
-	public static void closeDialog() {
-		closeCurrent();
 	}
 
 	/** The back key: closes the top dialog if it is cancelable. */
@@ -50,10 +38,6 @@ public final class DialogManager {
 
 	public static void hideAll() {
 		dialogs.clear();
-	}
-
-	public static void closeAll() {
-		hideAll();
 	}
 
 	public static void drawAll(CanvasContext g) {

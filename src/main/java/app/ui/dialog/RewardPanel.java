@@ -28,10 +28,6 @@ public final class RewardPanel {
 		dialog.getRoot().find("libaoclose").setListener(screen);
 	}
 
-	public void setScreen(ButtonListener screen) {
-		show(screen);
-	}
-
 	private void setReward(int slot, int type, int count) {
 		BitmapSource root = dialog.getRoot();
 		SpriteElement icon = (SpriteElement) root.find("item" + slot);
@@ -54,17 +50,5 @@ public final class RewardPanel {
 
 	public void setThirdReward(int type, int count) {
 		setReward(2, type, count);
-	}
-
-	public void grantFirst(int type, int count) {
-		setFirstReward(type, count);
-	}
-
-	public void grantItem(int type, int count) {
-		setSecondReward(type, count);
-	}
-
-	public void grantLast(int type, int count) {
-		setThirdReward(type, count);
 	}
 }

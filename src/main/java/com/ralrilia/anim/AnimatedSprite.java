@@ -78,9 +78,9 @@ public final class AnimatedSprite extends Button
     // characters are cut off, so "hero.png" becomes "hero".
     if (iname.indexOf('.') == -1)
     {
-      BitmapSource s = ResourceLoader.getSource(iname);
-      s.prepare();
-      bitmap = s.toSurface();
+      BitmapSource s = ResourceLoader.loadModel(iname);
+      s.makeView();
+      bitmap = s.image;
       bitmap.setName(iname);
       imageName = iname;
     } 

@@ -125,7 +125,7 @@ public class Main extends Activity {
 		boolean r;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			if (DialogManager.isDialogShowing()) {
+			if (DialogManager.isShowing()) {
 				DialogManager.dismissDialog();
 			} else {
 				if(AudioHub.instance.getScreen() != null){

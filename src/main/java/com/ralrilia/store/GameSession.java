@@ -44,7 +44,7 @@ public final class GameSession implements ButtonListener, Runnable {
 		if (!GameInfo.payShown) Main.instance.pauseMusic();
 		
 		if (AudioHub.instance.getMode() == BaseScreen.MODE_TWO) {
-			if (!DialogManager.isDialogShowing()) {
+			if (!DialogManager.isShowing()) {
 				GameScreen screen = (GameScreen) AudioHub.instance.getScreen();
 				screen.setInputLocked(true);
 			}
@@ -57,7 +57,7 @@ public final class GameSession implements ButtonListener, Runnable {
 			if (button.action.equals("quit0")) {
 				shutdown();
 			} else {
-				DialogManager.closeDialog();
+				DialogManager.closeCurrent();
 			}
 		}
 	}
