@@ -38,7 +38,7 @@ public final class GameView extends View implements Runnable {
 		AudioHub.instance = new AudioHub();
 		DialogManager.hideAll();
 		new MainScreen();
-		AudioHub.instance.switchTo(BaseScreen.MODE_ONE);
+		AudioHub.instance.switchTo(BaseScreen.SCENE_MAIN);
 		handler.post(this);
 	}
 

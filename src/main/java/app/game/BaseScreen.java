@@ -18,8 +18,8 @@ public abstract class BaseScreen implements TouchListener, ButtonListener {
 	protected String layoutName;	    
 	protected int sceneId;		    
 	public int state;		            
-	public static int MODE_ONE=2;
-	public static int MODE_TWO=3;
+	public static int SCENE_MAIN=2;
+	public static int SCENE_GAME=3;
 
 	public BaseScreen() {
 	}
@@ -46,7 +46,7 @@ public abstract class BaseScreen implements TouchListener, ButtonListener {
 			if (focused.touchListener != null) {
 				focused.touchListener.onTouchDown(x, y);
 			}
-			focused.onVisibility(true);
+			focused.setPressed(true);
 		}
 	}
 
@@ -58,7 +58,7 @@ public abstract class BaseScreen implements TouchListener, ButtonListener {
 			}
 			Button another = stage.findAt(x, y);
 			if (focused != another) {
-				focused.onVisibility(false);
+				focused.setPressed(false);
 				focused = null;
 			}
 		}
@@ -71,7 +71,7 @@ public abstract class BaseScreen implements TouchListener, ButtonListener {
 				focused.touchListener.onTouchUp(x, y);
 			}
 			AudioHub.focused = focused;
-			focused.onVisibility(false);
+			focused.setPressed(false);
 		}
 	}
 

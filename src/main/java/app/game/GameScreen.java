@@ -39,14 +39,14 @@ public final class GameScreen extends BaseScreen {
 	public static Vector effects = new Vector();
 	private static Vector effectsCopy = new Vector();
 	int timeLimitSec = 0;
-	private int doubleTapMs = 1000;
+	private int comboWindowMs = 1000;
 	private int colorCount = 6;
 	private int stateIdle = 1;
 	private int stateIntro = 2;
 	int statePlaying = 3;
 	private int stateTimeUp = 4;
 	private int stateClear = 5;
-	private int stateBonus = 6;
+	private int stateReady = 6;
 	private int level;
 	private int pulseDir, pulseSize;
 	private int scoreOffset;
@@ -97,7 +97,7 @@ public final class GameScreen extends BaseScreen {
 
 	private String closeKey = "close";
 	
-	private String noKey = "ok";
+	private String okKey = "ok";
 	
 	
 	private String overAdd10Key = "over_add10";
@@ -115,12 +115,12 @@ public final class GameScreen extends BaseScreen {
 	private Block[] matchPair = new Block[2];
 	
 	private int swipeThreshold = 20;
-	private int score3Record;
-	private int score4Record;
-	private int score5Record;
-	private int score6Record;
-	private int score7Record;
-	private int savedCombo;
+	private int score3Points;
+	private int score4Points;
+	private int score5Points;
+	private int score6Points;
+	private int score7Points;
+	private int comboPoints;
 	private int[] levelScores;
 	private int[] levelTimes;
 	private int[] levelRows;
@@ -133,19 +133,19 @@ public final class GameScreen extends BaseScreen {
 	private ProgressBar progressBar;
 	Block[] selectedPair;
 	private Block[] hintPair;
-	int state2;
+	int playState;
 
 	public GameScreen() {
-		sceneId = MODE_TWO;
+		sceneId = SCENE_GAME;
 		layoutName = "game";
 		loadLayout();
 		try {
-			score3Record = GameSave.configJson.getInt("score3");
-			score4Record = GameSave.configJson.getInt("score4");
-			score5Record = GameSave.configJson.getInt("score5");
-			score6Record = GameSave.configJson.getInt("score6");
-			score7Record = GameSave.configJson.getInt("score7");
-			savedCombo = GameSave.configJson.getInt("combo");
+			score3Points = GameSave.configJson.getInt("score3");
+			score4Points = GameSave.configJson.getInt("score4");
+			score5Points = GameSave.configJson.getInt("score5");
+			score6Points = GameSave.configJson.getInt("score6");
+			score7Points = GameSave.configJson.getInt("score7");
+			comboPoints = GameSave.configJson.getInt("combo");
 			
 			
 			JSONArray scores = GameSave.configJson.getJSONArray("level_score");
@@ -199,7 +199,7 @@ public final class GameScreen extends BaseScreen {
 		}
 		selectedPair = new Block[2];
 		hintPair = new Block[2];
-		state2 = stateIdle;
+		playState = stateIdle;
 	}
 
 	private Block[] findMatchPair() {
@@ -409,7 +409,7 @@ public final class GameScreen extends BaseScreen {
 		}
 	}
 
-	private void clearSelection() {
+	private void clearBoard() {
 		for (Block blk : blocks) {
 			blk.reset();
 		}
@@ -437,7 +437,7 @@ public final class GameScreen extends BaseScreen {
 			btn.setListener(this);
 			btn.eventName = layoutName + "_close";
 		}
-		btn = root.find(noKey);
+		btn = root.find(okKey);
 		if (btn != null) {
 			btn.eventName = layoutName;
 			btn.setListener(this);
@@ -462,8 +462,8 @@ public final class GameScreen extends BaseScreen {
 		blk.setY(rowY[blk.getRow()]);
 	}
 
-	private boolean isNeighborMatch(Block anchor, int neighborIdx, boolean vertical) {
-		if (vertical) {
+	private boolean isNeighborMatch(Block anchor, int neighborIdx, boolean sameRow) {
+		if (sameRow) {
 			if (anchor.index / columns != neighborIdx / columns) return false;
 		} else {
 			if (anchor.index % columns != neighborIdx % columns) return false;
@@ -573,25 +573,25 @@ public final class GameScreen extends BaseScreen {
 		updateProgress();
 		int bonus = 0;
 		if (gemCount == 3) {
-			bonus = score3Record;
+			bonus = score3Points;
 		} else if (gemCount == 4) {
-			bonus = score4Record;
+			bonus = score4Points;
 		} else if (gemCount == 5) {
-			bonus = score5Record;
+			bonus = score5Points;
 		} else if (gemCount == 6) {
-			bonus = score6Record;
+			bonus = score6Points;
 		} else if (gemCount == 7) {
-			bonus = score7Record;
+			bonus = score7Points;
 		}
 		needsCheck = true;
 		setScoreOffset(bonus + getScore());
-		if (System.currentTimeMillis() - lastMatchTime <= doubleTapMs) {
+		if (System.currentTimeMillis() - lastMatchTime <= comboWindowMs) {
 			comboCount++;
 		} else {
 			comboCount = 1;
 		}
 		int comboShow = comboCount > 12 ? 12 : comboCount;
-		setScoreOffset(getScore() + (comboCount - 1) * savedCombo);
+		setScoreOffset(getScore() + (comboCount - 1) * comboPoints);
 		Analytics.track("combo" + comboShow);
 		TextElement label = new TextElement();
 		label.setText(comboCount + "");
@@ -721,7 +721,7 @@ public final class GameScreen extends BaseScreen {
 		hintPair[0] = null;
 		hintPair[1] = null;
 		
-		state2 = stateIntro;
+		playState = stateIntro;
 		updateProgress();
 		stage.find("help").setVisible(false);
 		animStep = 0;
@@ -761,7 +761,7 @@ public final class GameScreen extends BaseScreen {
 		timeLeftMs = timeLimitSec * 1000;
 		updateTimer();
 		resetBoard();
-		state2 = stateIntro;
+		playState = stateIntro;
 		animStep = 0;
 		stage.find("help").setVisible(false);
 		
@@ -783,7 +783,7 @@ public final class GameScreen extends BaseScreen {
 
 	private void showTimeUp() {
 		setInputLocked(false);
-		state2 = stateTimeUp;
+		playState = stateTimeUp;
 		new TimeUpDialog(this, getScore());
 	}
 
@@ -796,7 +796,7 @@ public final class GameScreen extends BaseScreen {
 	private void useResetItem() {
 		GameSave.tools[0]--;
 		refreshItemCount(0, true);
-		state2 = stateClear;
+		playState = stateClear;
 		animStep = 100;
 		animPhase = 0;
 		setInputLocked(false);
@@ -819,12 +819,12 @@ public final class GameScreen extends BaseScreen {
 		timeLeftMs = timeLimitSec * 1000;
 		lastFrameTime = 0L;
 		updateTimer();
-		state2 = stateBonus;
+		playState = stateReady;
 		timeBonusActive = true;
 		new Gesture(this, 2);
 	}
 
-	private void shuffleColors() {
+	private void refillTopRow() {
 		for (int i = 0; i < columns; i++) {
 			if (blocks[i].isEmpty()) {
 				int pick = (int) (Math.random() * 100.0D) % colorPool.length;
@@ -844,19 +844,19 @@ public final class GameScreen extends BaseScreen {
 
 	@Override
 	public final void update() {
-		if (state2 != statePlaying || inputLocked) return;
+		if (playState != statePlaying || inputLocked) return;
 		
 		// reset the board when no move is left
 		if (System.currentTimeMillis() - lastActionTime > 400L) {
 			lastActionTime = System.currentTimeMillis();
 			if (selectedPair[0] == null && findMatchPair() == null) {
-				clearSelection();
+				clearBoard();
 			}
 		}
 
 		// fresh board: refill the top row until everything has settled
 		if (boardDirty) {
-			shuffleColors();
+			refillTopRow();
 			if (allBlocksSettled()) {
 				needsCheck = true;
 				boardDirty = false;
@@ -873,7 +873,7 @@ public final class GameScreen extends BaseScreen {
 		}
 
 		// refill empty top-row cells
-		shuffleColors();
+		refillTopRow();
 		boolean settled = allBlocksSettled();
 
 		// match detection & clearing
@@ -929,7 +929,7 @@ public final class GameScreen extends BaseScreen {
 		super.onTouchDown(x, y);
 		if (x < 30 && y < 30) GameSave.downloadConfig();
 		
-		if (state2 != statePlaying) return;
+		if (playState != statePlaying) return;
 		
 		for (int i = 0; i < blocks.length; i++) {
 			Block blk = blocks[i];
@@ -1002,16 +1002,16 @@ public final class GameScreen extends BaseScreen {
 			}
 		} else if (event.equals(quitOkKey) || event.equals(backKey)) {
 			DialogManager.hideAll();
-			AudioHub.instance.fadeOut(sceneId);
+			AudioHub.instance.remove(sceneId);
 			new MainScreen();
-			AudioHub.instance.switchTo(MODE_ONE);
+			AudioHub.instance.switchTo(SCENE_MAIN);
 		} else if (event.equals(againKey)) {
 			DialogManager.hideAll();
 			level = 0;
 			setScoreOffset(0);
 			restartLevel();
 		} else if (event.equals(tishiKey)) {
-			if (state2 == statePlaying) {
+			if (playState == statePlaying) {
 				if (GameSave.tools[GameSave.toolSlot2] > 0) {
 					useHintItem();
 				} else {
@@ -1021,7 +1021,7 @@ public final class GameScreen extends BaseScreen {
 				}
 			}
 		} else if (event.equals(resetKey)) {
-			if (state2 == statePlaying) {
+			if (playState == statePlaying) {
 				if (GameSave.tools[0] > 0) {
 					useResetItem();
 				} else {
@@ -1039,7 +1039,7 @@ public final class GameScreen extends BaseScreen {
 				Main.instance.pauseMusic();
 			}
 		} else if (event.equals(addtimeKey)) {
-			if (state2 == statePlaying) {
+			if (playState == statePlaying) {
 				if (GameSave.tools[GameSave.toolSlot1] > 0) {
 					useAddTimeItem();
 				} else {
@@ -1119,21 +1119,21 @@ public final class GameScreen extends BaseScreen {
 		super.drawAll(canvas);
 		
 		// render blocks based on state
-		if (state2 == stateIntro) {
+		if (playState == stateIntro) {
 			animStep += 10;
 			if (animStep >= 100) {
 				animStep = 100;
-				state2 = stateBonus;
+				playState = stateReady;
 				new Gesture(this, 2);
 			}
 			for (Block blk : blocks) {
 				blk.draw(canvas, animStep);
 			}
-		} else if (state2 == stateBonus) {
+		} else if (playState == stateReady) {
 			for (Block blk : blocks) {
 				blk.draw(canvas);
 			}
-		} else if (state2 == stateClear) {
+		} else if (playState == stateClear) {
 			if (animPhase == 0) {
 				// phase 0: animate the blocks out
 				for (Block blk : blocks) {
@@ -1148,7 +1148,7 @@ public final class GameScreen extends BaseScreen {
 				if (animStep <= 0) {
 					animPhase = 1;
 					animStep = 0;
-					clearSelection();
+					clearBoard();
 				}
 			} else {
 				// phase 1: animate the inner blocks back in
@@ -1160,11 +1160,11 @@ public final class GameScreen extends BaseScreen {
 				animStep += 10;
 				if (animStep >= 100) {
 					animStep = 0;
-					state2 = statePlaying;
+					playState = statePlaying;
 					resumeGame();
 				}
 			}
-		} else if (state2 == statePlaying) {
+		} else if (playState == statePlaying) {
 			for (Block blk : blocks) {
 				blk.draw(canvas);
 			}
@@ -1337,7 +1337,7 @@ public final class GameScreen extends BaseScreen {
 						}
 						g.owner.inputLocked = false;
 						g.owner.lastFrameTime = 0L;
-						g.owner.state2 = g.owner.statePlaying;
+						g.owner.playState = g.owner.statePlaying;
 					}
 					break;
 				}
@@ -1369,12 +1369,12 @@ public final class GameScreen extends BaseScreen {
 
 	@Override
 	public final void onPause() {
-		AudioHub.instance.fadeOut(sceneId);
+		AudioHub.instance.remove(sceneId);
 	}
 
 	@Override
 	public final void onTouchMove(int x, int y) {
-		if (firstSelected != null && state2 == statePlaying) {
+		if (firstSelected != null && playState == statePlaying) {
 			int dx = x - TouchInput.downX;
 			int dy = y - TouchInput.downY;
 			// swipe from the selected block to a neighbor

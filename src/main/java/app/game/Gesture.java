@@ -44,7 +44,7 @@ final class Gesture {
 
 	public Gesture(GameScreen owner, Block one, Block other) {
 		this.owner = owner;
-		if (owner.state2 == owner.statePlaying && !owner.boardDirty) {
+		if (owner.playState == owner.statePlaying && !owner.boardDirty) {
 			state = 1;
 			Analytics.track("drag");
 			this.first = one;

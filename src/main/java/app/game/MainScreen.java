@@ -20,7 +20,7 @@ import java.util.Calendar;
 
 public final class MainScreen extends BaseScreen implements Runnable {
 	public MainScreen() {
-		sceneId=MODE_ONE;
+		sceneId=SCENE_MAIN;
 		layoutName="fengye";
 		loadLayout();
 		enter();
@@ -161,8 +161,8 @@ public final class MainScreen extends BaseScreen implements Runnable {
 				SpriteElement image = (SpriteElement) dialogHost.getRoot().find("item" + h);
 				image.imageName = "dg_1.png";
 
-				SpriteElement image_light = (SpriteElement) dialogHost.getRoot().find("" + h);
-				image_light.imageName = "dg_done.png";
+				SpriteElement light = (SpriteElement) dialogHost.getRoot().find("" + h);
+				light.imageName = "dg_done.png";
 			}
 			dialogHost.attach();
 

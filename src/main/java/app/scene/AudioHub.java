@@ -36,7 +36,7 @@ public final class AudioHub {
 		current.onResume();
 	}
 
-	public int getMode() {
+	public int getSceneId() {
 		return current == null ? 0 : current.getSceneId();
 	}
 
@@ -45,7 +45,7 @@ public final class AudioHub {
 	}
 
 	public void back() {
-		switchTo(BaseScreen.MODE_ONE);
+		switchTo(BaseScreen.SCENE_MAIN);
 	}
 
 	/** A screen that is left but kept. */
@@ -54,7 +54,7 @@ public final class AudioHub {
 	}
 
 	/** A screen that is left for good: dropped, and its images released. */
-	public void fadeOut(int sceneId) {
+	public void remove(int sceneId) {
 		BaseScreen screen = screens.remove(sceneId);
 		if (screen != null) {
 			screen.getStage().release();

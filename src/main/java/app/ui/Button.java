@@ -73,7 +73,7 @@ public abstract class Button implements Cloneable {
 	}
 
 	/** Called with true while a touch holds the element, with false when it lets go. */
-	public void onVisibility(boolean state) {
+	public void setPressed(boolean state) {
 		pressed = state;
 	}
 

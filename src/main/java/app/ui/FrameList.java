@@ -55,14 +55,14 @@ public final class FrameList extends Button {
 			}
 		} else {
 			if (!loop) {
-				boolean flag = true;
+				boolean allFinished = true;
 				for (Object element : children) {
 					if (!((AnimatedSprite) element).finished) {
-						flag = false;
+						allFinished = false;
 						break;
 					}
 				}
-				finished = flag;
+				finished = allFinished;
 				if (finished) {
 					GameState.trace();
 				}

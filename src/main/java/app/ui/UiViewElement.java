@@ -85,8 +85,8 @@ public final class UiViewElement extends SpriteElement {
 	}
 
 	@Override // Button
-	public final void onVisibility(boolean state) {
-		super.onVisibility(state);
+	public final void setPressed(boolean state) {
+		super.setPressed(state);
 		makeView();
 	}
 

@@ -109,7 +109,7 @@ public class DialogTest extends GameTestBase {
 		assertEquals(0, GameSave.tools[GameSave.toolSlot3]);
 		assertEquals(20, game.timeLimitSec);
 		frames(30);
-		assertEquals(game.statePlaying, game.state2);
+		assertEquals(game.statePlaying, game.playState);
 	}
 
 	@Test

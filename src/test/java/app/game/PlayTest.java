@@ -43,7 +43,7 @@ public class PlayTest extends GameTestBase {
 		long before = game.timeLeftMs;
 		Thread.sleep(100);
 		frames(1);
-		assertEquals(game.statePlaying, game.state2);
+		assertEquals(game.statePlaying, game.playState);
 		assertTrue(game.timeLeftMs <= before - 100);
 	}
 
@@ -129,7 +129,7 @@ public class PlayTest extends GameTestBase {
 		assertEquals(45, game.timeLimitSec);
 		assertEquals(0, field(game, "clearedCount"));
 		assertTrue(DialogManager.isShowing());
-		assertNotEquals(game.statePlaying, game.state2);
+		assertNotEquals(game.statePlaying, game.playState);
 		assertFalse(game.blocks[0].isEmpty());
 	}
 }

@@ -40,14 +40,14 @@ public final class DialogBuilder implements TouchListener {
 	public void onTouchDown(int x, int y) {
 		pressed = root.findAt(x, y);
 		if (pressed != null) {
-			pressed.onVisibility(true);
+			pressed.setPressed(true);
 		}
 	}
 
 	@Override
 	public void onTouchMove(int x, int y) {
 		if (pressed != null && root.findAt(x, y) != pressed) {
-			pressed.onVisibility(false);
+			pressed.setPressed(false);
 			pressed = null;
 		}
 	}
@@ -55,7 +55,7 @@ public final class DialogBuilder implements TouchListener {
 	@Override
 	public void onTouchUp(int x, int y) {
 		if (pressed != null) {
-			pressed.onVisibility(false);
+			pressed.setPressed(false);
 			AudioHub.focused = pressed;
 			pressed = null;
 		}

@@ -194,31 +194,31 @@ public final class AnimatedSprite extends Button
       {
         Keyframe start = (Keyframe)frames.get(i - 1);
 
-        Keyframe expand = scratchFrame;
-        expand.reset();
-        expand.frameIndex = frameCursor;
-        int ddy = frame.frameIndex - start.frameIndex;
-        int qx = expand.frameIndex - start.frameIndex;
+        Keyframe tween = scratchFrame;
+        tween.reset();
+        tween.frameIndex = frameCursor;
+        int span = frame.frameIndex - start.frameIndex;
+        int offset = tween.frameIndex - start.frameIndex;
 
-        int xx0 = frame.x - start.x;
-        expand.x = start.x + xx0 * qx / ddy;
+        int delta = frame.x - start.x;
+        tween.x = start.x + delta * offset / span;
 
-        xx0 = frame.y - start.y;
-        expand.y = start.y + xx0 * qx / ddy;
+        delta = frame.y - start.y;
+        tween.y = start.y + delta * offset / span;
 
-        xx0 = frame.scaleX - start.scaleX;
-        expand.scaleX = start.scaleX + xx0 * qx / ddy;
+        delta = frame.scaleX - start.scaleX;
+        tween.scaleX = start.scaleX + delta * offset / span;
 
-        xx0 = frame.scaleY - start.scaleY;
-        expand.scaleY = start.scaleY + xx0 * qx / ddy;
+        delta = frame.scaleY - start.scaleY;
+        tween.scaleY = start.scaleY + delta * offset / span;
 
-        xx0 = frame.alpha - start.alpha;
-        expand.alpha = start.alpha + xx0 * qx / ddy;
+        delta = frame.alpha - start.alpha;
+        tween.alpha = start.alpha + delta * offset / span;
 
-        xx0 = frame.rotation - start.rotation;
-        expand.rotation = start.rotation + xx0 * qx / ddy;
+        delta = frame.rotation - start.rotation;
+        tween.rotation = start.rotation + delta * offset / span;
 
-        return expand;
+        return tween;
       }
                
     }

@@ -24,13 +24,13 @@ public final class Keyframe extends Button
 
   public int frameIndex;
 
-  private static int defaultKeyframeWidth = 50;
-  private static int defaultKeyframeHeight = 20;
+  private static int defaultKeyframeHeight = 50;
+  private static int defaultKeyframeWidth = 20;
 
   public Keyframe() 
   { 
-    boxWidth = defaultKeyframeHeight; 
-    boxHeight = defaultKeyframeWidth;
+    boxWidth = defaultKeyframeWidth; 
+    boxHeight = defaultKeyframeHeight;
     rotation = 0;
   }
 
@@ -46,7 +46,7 @@ public final class Keyframe extends Button
     DrawUtil.setBold(context, false);
     DrawUtil.drawText(context, "" + frameIndex, posX + 1, posY);
 
-    DrawUtil.strokeRect(context, posX, posY, defaultKeyframeHeight, defaultKeyframeWidth);
+    DrawUtil.strokeRect(context, posX, posY, defaultKeyframeWidth, defaultKeyframeHeight);
 
     if (hasMark)
       DrawUtil.drawImage(context, (BitmapSurface)null, posX + 2, posY + 20);

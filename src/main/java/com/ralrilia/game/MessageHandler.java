@@ -14,8 +14,8 @@ import com.ralrilia.store.GameSession;
 final class MessageHandler extends Handler {
 	private Main activity;
 
-	MessageHandler(Main activity2) {
-		activity = activity2;
+	MessageHandler(Main activity) {
+		this.activity = activity;
 	}
 
 	@Override

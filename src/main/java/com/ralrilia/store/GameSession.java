@@ -43,7 +43,7 @@ public final class GameSession implements ButtonListener, Runnable {
 	public static void pause() {
 		if (!GameInfo.payShown) Main.instance.pauseMusic();
 		
-		if (AudioHub.instance.getMode() == BaseScreen.MODE_TWO) {
+		if (AudioHub.instance.getSceneId() == BaseScreen.SCENE_GAME) {
 			if (!DialogManager.isShowing()) {
 				GameScreen screen = (GameScreen) AudioHub.instance.getScreen();
 				screen.setInputLocked(true);
