@@ -36,8 +36,8 @@ public final class GameScreen extends BaseScreen {
 	public static int columns;
 	private static int rows;
 	public static int[] columnX, rowY;
-	public static Vector effects = new Vector();
-	private static Vector effectsCopy = new Vector();
+	public static Vector<Gesture> effects = new Vector<Gesture>();
+	private static Vector<Gesture> effectsCopy = new Vector<Gesture>();
 	int timeLimitSec = 0;
 	private int comboWindowMs = 1000;
 	private int colorCount = 6;
@@ -472,9 +472,9 @@ public final class GameScreen extends BaseScreen {
 		return true;
 	}
 
-	private Vector collectMatches(Block anchor) {
+	private Vector<Block> collectMatches(Block anchor) {
 		// horizontal neighbors
-		Vector h = new Vector();
+		Vector<Block> h = new Vector<Block>();
 		int idx;
 		
 		// check left
@@ -499,7 +499,7 @@ public final class GameScreen extends BaseScreen {
 		}
 		
 		// vertical neighbors
-		Vector v = new Vector();
+		Vector<Block> v = new Vector<Block>();
 		// check up
 		idx = anchor.index;
 		while (idx >= columns) {
@@ -521,7 +521,7 @@ public final class GameScreen extends BaseScreen {
 			}
 		}
 		
-		Vector result = new Vector();
+		Vector<Block> result = new Vector<Block>();
 		result.add(anchor);
 		if (h.size() >= 2) result.addAll(h);
 		if (v.size() >= 2) result.addAll(v);
@@ -656,7 +656,7 @@ public final class GameScreen extends BaseScreen {
 			placeBlock(blocks[i]);
 		}
 
-		List indexes = new LinkedList();
+		List<Integer> indexes = new LinkedList<Integer>();
 		for (int i = 0; i < colorCount; i++) {
 			indexes.add(i);
 		}
@@ -664,7 +664,7 @@ public final class GameScreen extends BaseScreen {
 
 		for (int i = 0; i < colorPool.length; i++) {
 			int pick = (int) (Math.random() * 100.0D) % indexes.size();
-			colorPool[i] = (Integer) indexes.remove(pick);
+			colorPool[i] = indexes.remove(pick);
 		}
 
 		for (int r = 0; r < rows; r++) {
@@ -882,10 +882,9 @@ public final class GameScreen extends BaseScreen {
 			for (int i = 0; i < blocks.length; i++) {
 				Block current = blocks[i];
 				if (current.isIdle()) {
-					Vector matchGroup = collectMatches(current);
+					Vector<Block> matchGroup = collectMatches(current);
 					if (matchGroup != null) {
-						for (Object gemObj : matchGroup) {
-							Block gem = (Block) gemObj;
+						for (Block gem : matchGroup) {
 							gem.clear();
 							spawnEffectAt(gem);
 						}
@@ -1079,13 +1078,13 @@ public final class GameScreen extends BaseScreen {
 				resumeGame();
 			} else if (RewardPanel.pendingType == 4) {
 				Button tmp = new CountLabel();
-				tmp.eventName = "over_add10";
+				tmp.eventName = overAdd10Key;
 				onButtonClick(tmp);
 			} else if (RewardPanel.pendingType == 5) {
 				resumeGame();
 			}
 			RewardPanel.pendingType = -1;
-		} else if (event.equals("add10")) {
+		} else if (event.equals(add10Key)) {
 			if (GameSave.tools[GameSave.toolSlot1] > 0) {
 				GameSave.tools[GameSave.toolSlot1]--;
 				refreshItemCount(GameSave.toolSlot1, true);
@@ -1217,7 +1216,7 @@ public final class GameScreen extends BaseScreen {
 			effectsCopy.clear();
 			effectsCopy.addAll(effects);
 			for (int i = 0; i < effectsCopy.size(); i++) {
-				Gesture g = (Gesture) effectsCopy.get(i);
+				Gesture g = effectsCopy.get(i);
 				if (g == null) continue;
 				DrawUtil.clearScreen(canvas);
 				switch (g.state) {
@@ -1267,10 +1266,9 @@ public final class GameScreen extends BaseScreen {
 						settled = true;
 						int totalMatched = 0;
 						if (g.dragging) {
-							Vector matchGroup = g.owner.collectMatches(g.first);
+							Vector<Block> matchGroup = g.owner.collectMatches(g.first);
 							if (matchGroup != null) {
-								for (Object gem : matchGroup) {
-									Block b = (Block) gem;
+								for (Block b : matchGroup) {
 									g.owner.blocks[b.index].clear();
 									g.owner.spawnEffectAt(g.owner.blocks[b.index]);
 								}
@@ -1280,8 +1278,7 @@ public final class GameScreen extends BaseScreen {
 							}
 							matchGroup = g.owner.collectMatches(g.second);
 							if (matchGroup != null) {
-								for (Object gem : matchGroup) {
-									Block b = (Block) gem;
+								for (Block b : matchGroup) {
 									g.owner.blocks[b.index].clear();
 									g.owner.spawnEffectAt(g.owner.blocks[b.index]);
 								}

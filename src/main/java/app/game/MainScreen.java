@@ -78,7 +78,7 @@ public final class MainScreen extends BaseScreen implements Runnable {
 		} else if (str.equals("close") || str.equals("libaoclose")) {
 			DialogManager.closeCurrent();
 		} else if (str.equals("quit_ok")) {
-			GameSession.instance.shutdown();			
+			GameSession.shutdown();			
 		}
 	}
 
@@ -149,7 +149,7 @@ public final class MainScreen extends BaseScreen implements Runnable {
 	public final void onResume() {
 		GameState.log("MainScreen onResume");
 
-		int dayOfMonth = Calendar.getInstance().get(5);
+		int dayOfMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 		if (GameSave.day != dayOfMonth) {
 			GameSave.day = dayOfMonth;
 			DialogBuilder dialogHost = new DialogBuilder();

@@ -35,9 +35,8 @@ public final class BitmapSurface
    */
   public final void drawElements(List elements)
   {
-    Canvas other = new Canvas(bitmap);
     CanvasContext context = CanvasContext.create();
-    context.setCanvas(other);
+    context.setCanvas(new Canvas(bitmap));
     for (int i = 0; i < elements.size(); i++)
     {
       Button element = (Button)elements.get(i);

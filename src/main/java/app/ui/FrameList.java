@@ -26,14 +26,13 @@ public final class FrameList extends Button {
 	private int frameIndex; 	
 	public boolean mirror;      
 
-	private List children; 	    
+	private List<AnimatedSprite> children; 	    
 
 	private JSONObject config;
 
 	public FrameList() {
-		new JSONObject();
 		kind = 11;
-		children = new LinkedList();
+		children = new LinkedList<AnimatedSprite>();
 		boundsWidth = 50;
 		boundsHeight = 50;
 	}
@@ -41,8 +40,8 @@ public final class FrameList extends Button {
 	@Override // Button
 	public final void draw(CanvasContext g) {
 		if (playing) {
-			for (Object element : children) {
-				((AnimatedSprite) element).setFrameCursor(frameIndex);
+			for (AnimatedSprite element : children) {
+				element.setFrameCursor(frameIndex);
 			}
 			frameIndex++;
 			if (frameIndex > maxFrame) {
@@ -56,8 +55,8 @@ public final class FrameList extends Button {
 		} else {
 			if (!loop) {
 				boolean allFinished = true;
-				for (Object element : children) {
-					if (!((AnimatedSprite) element).finished) {
+				for (AnimatedSprite element : children) {
+					if (!element.finished) {
 						allFinished = false;
 						break;
 					}
@@ -67,12 +66,12 @@ public final class FrameList extends Button {
 					GameState.trace();
 				}
 			}
-			for (Object element : children) {
-				((AnimatedSprite) element).advance(loop);
+			for (AnimatedSprite element : children) {
+				element.advance(loop);
 			}
 		}
-		for (Object element : children) {
-			((AnimatedSprite) element).drawAt(g, posX, posY);
+		for (AnimatedSprite element : children) {
+			element.drawAt(g, posX, posY);
 		}
 	}
 
@@ -93,7 +92,7 @@ public final class FrameList extends Button {
 		if (children.isEmpty()) {
 			return 50;
 		}
-		AnimatedSprite anim = (AnimatedSprite) children.get(0);
+		AnimatedSprite anim = children.get(0);
 		if (anim.currentFrame() != null) {
 			return (anim.currentFrame().scaleY * anim.height) / 100;
 		}
@@ -105,7 +104,7 @@ public final class FrameList extends Button {
 		if (children.isEmpty()) {
 			return 50;
 		}
-		AnimatedSprite anim = (AnimatedSprite) children.get(0);
+		AnimatedSprite anim = children.get(0);
 		if (anim.currentFrame() != null) {
 			return (anim.currentFrame().scaleX * anim.width) / 100;
 		}
@@ -116,8 +115,7 @@ public final class FrameList extends Button {
 	public final void makeView() {
 		frameIndex = 0;
 		finished = false;
-		for (Object element : children) {
-			AnimatedSprite anim = (AnimatedSprite) element;
+		for (AnimatedSprite anim : children) {
 			anim.finished = false;
 			anim.rewind(0);
 		}
@@ -145,8 +143,7 @@ public final class FrameList extends Button {
 		} catch (JSONException ex) {
 			ex.printStackTrace();
 		}
-		for (Object element : children) {
-			AnimatedSprite anim = (AnimatedSprite) element;
+		for (AnimatedSprite anim : children) {
 			anim.rewind(0);
 			if (maxFrame < anim.frameCount()) {
 				maxFrame = anim.frameCount();
@@ -169,7 +166,7 @@ public final class FrameList extends Button {
 		duplicate.setPosition(posX, posY);
 		duplicate.name = name;
 		for (int i = 0; i < children.size(); i++) {
-			AnimatedSprite anim = ((AnimatedSprite) children.get(i)).snapshot();
+			AnimatedSprite anim = children.get(i).snapshot();
 			duplicate.children.add(anim);
 		}
 		duplicate.tag = tag;

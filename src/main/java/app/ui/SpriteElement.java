@@ -34,12 +34,9 @@ public class SpriteElement extends Button {
 		if (image == null) {
 			return;
 		}
-		BitmapSurface image = this.image;
 		int x = posX;
 		int y = posY;
 		if (anchored) {
-			int boundsWidth = this.boundsWidth;
-			int boundsHeight = this.boundsHeight;
 			if (right) {
 				x = posX + (parentWidth - boundsWidth) / 2;
 			} else if (centered) {
@@ -56,7 +53,6 @@ public class SpriteElement extends Button {
 
 	@Override // Button
 	public void readJSON(JSONObject json) throws JSONException {
-		long time = System.currentTimeMillis();
 		String img = json.optString("img", null);
 		if (img != null) {
 			imageName = img;
@@ -81,22 +77,15 @@ public class SpriteElement extends Button {
 		mirrorX = json.optBoolean("mirrox", false);
 		mirrorY = json.optBoolean("mirroy", false);
 
-		StringBuilder sb = new StringBuilder(String.valueOf(kindName(kind)));
-		sb.append(" ").append(name).append(" readJSONObject ")
-				.append(System.currentTimeMillis() - time).toString();
 		GameState.trace();
 	}
 
 	@Override // Button
 	public void makeView() {
-		StringBuilder sb = new StringBuilder(String.valueOf(name));
-		sb.append(" makeView").toString();
 		GameState.trace();
 		image = BitmapLoader.load(imageName);
 		if (scaleX != 100 || scaleY != 100 || alpha != 100 || rotate != 0
 				|| mirrorX || mirrorY) {
-			StringBuilder message = new StringBuilder(String.valueOf(name));
-			message.append("").append(scaleX).toString();
 			GameState.trace();
 			BitmapSurface img = DrawUtil.renderScaled(this.image, scaleX,
 					scaleY, alpha, rotate, mirrorX, mirrorY);
@@ -143,8 +132,6 @@ public class SpriteElement extends Button {
 	@Override // Button
 	public void release() {
 		if (image != null) {
-			StringBuilder sb = new StringBuilder(String.valueOf(name));
-			sb.append("").toString();
 			GameState.trace();
 			image.recycle();
 		}

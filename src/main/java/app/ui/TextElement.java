@@ -64,16 +64,14 @@ public final class TextElement extends SpriteElement {
 		if (text.length() <= 0) {
 			return;
 		}
-		StringBuilder sb = new StringBuilder(String.valueOf(name));
-		sb.append(" makeView").toString();
 		GameState.trace();
 		if (Analytics.numberGlyphs[style] == null) {
 			Analytics.numberGlyphs[style] = new BitmapSurface[14];
 			Analytics.loadImages("num/" + style + "_",
 					Analytics.numberGlyphs[style]);
 		}
-		BitmapSurface chars[] = Analytics.numberGlyphs[style];
-		LinkedList v = new LinkedList();
+		BitmapSurface[] chars = Analytics.numberGlyphs[style];
+		LinkedList<BitmapSurface> v = new LinkedList<BitmapSurface>();
 		for (int i = 0; i < text.length(); i++) {
 			char c = text.charAt(i);
 			if (c == '/') {
@@ -90,14 +88,14 @@ public final class TextElement extends SpriteElement {
 			}
 		}
 		width = 0;
-		for (BitmapSurface img : (LinkedList<BitmapSurface>) v) {
+		for (BitmapSurface img : v) {
 			width += img.getWidth();
 		}
 		BitmapSurface image = new BitmapSurface(width, chars[0].getHeight(), true);
 		CanvasContext g = CanvasContext.create(image);
 		int dstXCursor = 0;
 		for (int i = 0; i < v.size(); i++) {
-			BitmapSurface img = (BitmapSurface) v.get(i);
+			BitmapSurface img = v.get(i);
 			DrawUtil.drawImage(g, img, img.getWidth() / 2 + dstXCursor,
 					img.getHeight() / 2);
 			dstXCursor += img.getWidth();

@@ -30,9 +30,9 @@ public final class UiViewElement extends SpriteElement {
 	@Override // SpriteElement
 	public final void draw(CanvasContext g) {
 		if (image == null) {
-			DrawUtil.setColor(g, (int) 0);
+			DrawUtil.setColor(g, 0);
 			DrawUtil.setTextSize(g, 26);
-			DrawUtil.drawText(g, "", (int) (posX - DrawUtil.textWidth(g, "") / 2), (int) (posY - DrawUtil.textHeight(g) / 2));
+			DrawUtil.drawText(g, "", posX - DrawUtil.textWidth(g, "") / 2, posY - DrawUtil.textHeight(g) / 2);
 			boundsWidth = 140;
 			boundsHeight = 30;
 			return;
@@ -41,25 +41,23 @@ public final class UiViewElement extends SpriteElement {
 			return;
 		}
 		if (updown) {
-			DrawUtil.clipRect(g, posX - width / 2, (int) (posY - height / 4), width, height / 2);
-			DrawUtil.drawImage(g, image, posX, (int) ((posY + height / 4) - (rotated ? height / 2 : 0)));
+			DrawUtil.clipRect(g, posX - width / 2, posY - height / 4, width, height / 2);
+			DrawUtil.drawImage(g, image, posX, posY + height / 4 - (rotated ? height / 2 : 0));
 			DrawUtil.clearScreen(g);
 		} else {
 			if (rotated) {
 				int x = posX;
 				int y = posY;
 				if (anchored) {
-					int boundsWidth = this.boundsWidth;
-					int boundsHeight = this.boundsHeight;
 					if (right) {
 						x = posX + parentWidth - boundsWidth;
 					} else if (centered) {
-						x = (int) (posX + (parentWidth - boundsWidth) / 2);
+						x = posX + (parentWidth - boundsWidth) / 2;
 					}
 					if (bottom) {
 						y = posY + parentHeight - boundsHeight;
 					} else if (middle) {
-						y = (int) (posY + (parentHeight - boundsHeight) / 2);
+						y = posY + (parentHeight - boundsHeight) / 2;
 					}
 				}
 				DrawUtil.drawImageScaled(g, image, x, y, 120, 120, 90, rotate, false, false);
@@ -78,9 +76,6 @@ public final class UiViewElement extends SpriteElement {
 		if (folder != null) {
 			setUiView(folder);
 		}
-		StringBuilder sb = new StringBuilder(String.valueOf(kindName(kind)));
-		sb.append(" ").append(name).append(" readJSONObject ").append(this)
-				.toString();
 		GameState.trace();
 	}
 
@@ -103,8 +98,6 @@ public final class UiViewElement extends SpriteElement {
 
 	@Override // SpriteElement
 	public final void makeView() {
-		StringBuilder sb = new StringBuilder(String.valueOf(name));
-		sb.append(" makeView ").append(this).toString();
 		GameState.trace();
 		if (model != null) {
 			model.makeView();
@@ -115,14 +108,11 @@ public final class UiViewElement extends SpriteElement {
 		}
 		if (scaleX != 100 || scaleY != 100 || alpha != 100 || rotate != 0
 				|| mirrorX || mirrorY) {
-			StringBuilder stringbuilder1 = new StringBuilder(String
-					.valueOf(name));
-			stringbuilder1.append("").append(scaleX).toString();
 			GameState.trace();
-			BitmapSurface image = DrawUtil.renderScaled(this.image,
+			BitmapSurface img = DrawUtil.renderScaled(this.image,
 					scaleX, scaleY, alpha, rotate, mirrorX, mirrorY);
-			image.setName(this.image.getName());
-			this.image = image;
+			img.setName(this.image.getName());
+			this.image = img;
 		}
 		width = image.getWidth();
 		height = image.getHeight();

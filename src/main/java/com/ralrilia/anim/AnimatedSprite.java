@@ -27,7 +27,7 @@ public final class AnimatedSprite extends Button
 
   private int frameCursor;
 
-  private List frames;
+  private List<Keyframe> frames;
   private int drawX;
   private int drawY;
 
@@ -101,7 +101,7 @@ public final class AnimatedSprite extends Button
       pivotY = item.optInt("ry", height / 2);
     }
 
-    frames = new LinkedList();
+    frames = new LinkedList<Keyframe>();
 
     JSONArray fl = item.getJSONArray("list");
     for (int i = 0; i < fl.length(); i++) 
@@ -162,14 +162,14 @@ public final class AnimatedSprite extends Button
       frameCursor++;
       // Past the last keyframe, looping jumps to the first keyframe's index, not to 0. Otherwise
       // the cursor parks one past the end, where currentFrame returns null and nothing is drawn.
-      if (frameCursor > ((Keyframe)frames.get(frames.size() - 1)).frameIndex) 
+      if (frameCursor > frames.get(frames.size() - 1).frameIndex) 
       {
         if (looping)
-          frameCursor = ((Keyframe)frames.get(0)).frameIndex;
+          frameCursor = frames.get(0).frameIndex;
         else 
         {
           finished = true;
-          frameCursor = ((Keyframe)frames.get(frames.size() - 1)).frameIndex + 1;
+          frameCursor = frames.get(frames.size() - 1).frameIndex + 1;
         }
       }
     }
@@ -184,7 +184,7 @@ public final class AnimatedSprite extends Button
     // interpolated frame is the shared scratch object, so the next call overwrites it.
     for (int i = 0; i < frames.size(); i++) 
     {
-      Keyframe frame = (Keyframe)frames.get(i);
+      Keyframe frame = frames.get(i);
       if (frame.frameIndex == frameCursor)
         return frame;
       if (frameCursor < frame.frameIndex && i == 0)
@@ -192,7 +192,7 @@ public final class AnimatedSprite extends Button
 
       if (frameCursor < frame.frameIndex && i > 0) 
       {
-        Keyframe start = (Keyframe)frames.get(i - 1);
+        Keyframe start = frames.get(i - 1);
 
         Keyframe tween = scratchFrame;
         tween.reset();
@@ -229,7 +229,7 @@ public final class AnimatedSprite extends Button
   public final int frameCount() 
   {
     // Returns the last keyframe's index, not the number of keyframes, or 0 when there are none.
-    return frames.size() != 0 ? ((Keyframe)frames.get(frames.size() - 1)).frameIndex : 0;
+    return frames.size() != 0 ? frames.get(frames.size() - 1).frameIndex : 0;
   }
   
   @Override
@@ -243,9 +243,9 @@ public final class AnimatedSprite extends Button
   public final AnimatedSprite snapshot() 
   {
     AnimatedSprite snapshot = new AnimatedSprite(config);
-    snapshot.frames = new LinkedList();
+    snapshot.frames = new LinkedList<Keyframe>();
     for (int i = 0; i < frames.size(); i++)
-      snapshot.frames.add(((Keyframe)frames.get(i)).snapshot());
+      snapshot.frames.add(frames.get(i).snapshot());
     snapshot.frameCursor = frameCursor;
     snapshot.width = width;
     snapshot.height = height;

@@ -2,7 +2,6 @@ package com.ralrilia.anim;
 
 import app.ui.Button;
 
-import app.graphics.BitmapSurface;
 import app.graphics.CanvasContext;
 import app.graphics.DrawUtil;
 
@@ -49,7 +48,7 @@ public final class Keyframe extends Button
     DrawUtil.strokeRect(context, posX, posY, defaultKeyframeWidth, defaultKeyframeHeight);
 
     if (hasMark)
-      DrawUtil.drawImage(context, (BitmapSurface)null, posX + 2, posY + 20);
+      DrawUtil.drawImage(context, null, posX + 2, posY + 20);
     if (prev != null)
       DrawUtil.drawText(context, "" + prev.frameIndex, posX + 3, posY + 34);
     if (next != null)

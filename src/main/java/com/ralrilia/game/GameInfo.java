@@ -15,7 +15,6 @@ public final class GameInfo {
 	static String channelName;
 
 	public static void loadGameInfo() {
-		final GameInfo info = new GameInfo();
 		final byte[] b = BitmapLoader.readAsset("XJGameInfo");
 		try {
 			final String string = new String(b, "utf-8");

@@ -42,7 +42,7 @@ public class Main extends Activity {
 	private GameSession game;
 	private MediaPlayer bgMusic;
 
-	private android.widget.FrameLayout.LayoutParams layoutParams;
+	private FrameLayout.LayoutParams layoutParams;
 
 	final Dialog createDialog(int id) {
 		return onCreateDialog(id);
@@ -99,7 +99,7 @@ public class Main extends Activity {
 		setContentView(rootLayout);
 		game = new GameSession();
 
-		layoutParams = new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT);
+		layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
 		rootLayout.addView(game.view, layoutParams);
 		GameSession.loading = false;
 		handler = new MessageHandler(this);

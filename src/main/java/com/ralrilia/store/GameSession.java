@@ -30,7 +30,6 @@ public final class GameSession implements ButtonListener, Runnable {
 		Analytics.start();
 		Main.instance.loadBgMusic();
 		Main.instance.playMusic();
-		new GameSave();
 		view = new GameView();
 	}
 	
