@@ -145,6 +145,7 @@ public class DialogTest extends GameTestBase {
 		click("over_add10");
 		assertEquals(1, GameSave.tools[GameSave.toolSlot1]);
 		assertEquals("title_tip.png", dialogImage("title"));
+		setBoard(game, false); // the new board is random: lines on it could win the level in these frames
 		click("ok");
 		frames(40);
 		assertEquals(70, game.timeLimitSec);
