@@ -3,7 +3,6 @@ package app.graphics;
 import app.ui.Button;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 
 import java.util.List;
 
@@ -35,8 +34,7 @@ public final class BitmapSurface
    */
   public final void drawElements(List elements)
   {
-    CanvasContext context = CanvasContext.create();
-    context.setCanvas(new Canvas(bitmap));
+    CanvasContext context = CanvasContext.create(this);
     for (int i = 0; i < elements.size(); i++)
     {
       Button element = (Button)elements.get(i);

@@ -8,10 +8,6 @@ public final class CanvasContext {
 	private Canvas canvas;
 	private Paint paint = new Paint();
 
-	public static CanvasContext create() {
-		return new CanvasContext();
-	}
-
 	/** A context that draws onto the surface's bitmap. */
 	public static CanvasContext create(BitmapSurface surface) {
 		CanvasContext context = new CanvasContext();
@@ -21,10 +17,6 @@ public final class CanvasContext {
 
 	public Canvas getCanvas() {
 		return canvas;
-	}
-
-	public void setCanvas(Canvas canvas) {
-		this.canvas = canvas;
 	}
 
 	public Paint getPaint() {
